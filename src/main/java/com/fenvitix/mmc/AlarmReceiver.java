@@ -1,0 +1,271 @@
+package com.fenvitix.mmc;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.fenvitix.mmc.api.ApiProvider;
+import com.fenvitix.mmc.api.ApiService;
+import com.fenvitix.mmc.device.AppStorage;
+import com.fenvitix.mmc.model2.PerformanceResponse;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles each alarm broadcast. It may request the daily report and post a notification, then
+ * starts AlarmScheduleService one second later.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    private static NotificationManager notificationManager;
+    private AppStorage session;
+    private int userType;
+    private SharedPreferences datePrefs;
+    private SharedPreferences notificationPrefs;
+    private ApiService apiService;
+    private static NotificationCompat.Builder notificationBuilder;
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Log.d("Receiverr", "AlarmReceiver onReceive @: " + (new SimpleDateFormat("yyyy/MMMM/dd HH:mm:ss")).format(new Date()));
+
+        session = new AppStorage();
+
+        final PowerManager.WakeLock linearWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mmc:AlarmReceiver");
+        linearWakeLock.acquire();
+        apiService = ApiProvider.getService();
+
+        // Despite its name, userType holds the value from getUserId. It is the argument to
+        // getDailyReport and the key of the stored notification history.
+        userType = session.getUserId(context);
+        datePrefs = context.getSharedPreferences("isNotification", 0);
+
+        // The report is requested only when the "date" stored in "isNotification" equals
+        // getTodayDate(). Both sides must use the same format, including its trailing space.
+        if (datePrefs.getString("date", "").equals(getTodayDate())) {
+            apiService.getDailyReport(userType).a(new Callback<PerformanceResponse>()
+            {
+                @Override
+                public void a(Call<PerformanceResponse> call, Response<PerformanceResponse> response) {
+
+                    // A notification needs HTTP 200, a false error flag and a non-empty message.
+                    // Any other response is dropped silently, and the Throwable overload below
+                    // does nothing.
+                    if (response.c() && response.b() == 200) {
+
+                        if (!response.a().getError()) {
+
+                            try {
+
+                                if (response.a().getMessage() != null && !response.a().getMessage().equals("")) {
+
+                                    int id = session.getUserType(context);
+
+
+                                    // A user type of 0 opens LoginActivity instead of notifying.
+                                    if (id != 0) {
+
+
+                                        // Today's date is stored before the notification is
+                                        // posted, so an exception in showNotification still leaves
+                                        // it saved.
+                                        SharedPreferences dateSend = context.getSharedPreferences("isNotification", 0);
+                                        SharedPreferences.Editor sendEditor = dateSend.edit();
+                                        sendEditor.putString("date", getTodayDate());
+                                        sendEditor.apply();
+
+                                        int type = session.getUserType(context);
+
+                                        // Only types 20 and 13 get a notification. Any other
+                                        // non-zero type still updates the stored date and history
+                                        // below.
+                                        if (type == 20) {
+                                            showNotification(context, MainActivity.class, response.a().getMessage());
+                                        } else if (type == 13) {
+                                            showNotification(context, OfficerActivity.class, response.a().getMessage());
+                                        }
+
+                                        SharedPreferences countPrefs2 = context.getSharedPreferences("isNotification", 0);
+                                        SharedPreferences.Editor editor2 = countPrefs2.edit();
+                                        editor2.putString("date", getTodayDate());
+                                        editor2.apply();
+
+                                        SharedPreferences countPrefs = context.getSharedPreferences("i", 0);
+                                        SharedPreferences.Editor editor = countPrefs.edit();
+                                        editor.putInt("i", 1);
+                                        editor.apply();
+
+                                        SharedPreferences settings = context.getSharedPreferences("notification", 0);
+                                        SharedPreferences.Editor editor1;
+
+                                        Gson gson = new Gson();
+                                        List<NotificationItem> declinedItems;
+
+                                        // History is a JSON list of NotificationItem under the key
+                                        // String.valueOf(userType), e.g. "57" for a value of 57.
+                                        // Each handled message appends one item, and nothing here
+                                        // removes entries.
+                                        String emptyString = settings.getString(String.valueOf(userType), "");
+                                        if (emptyString.isEmpty()) {
+                                            declinedItems = new ArrayList<>();
+                                        } else {
+                                            Type emptyType2 = new TypeToken<List<NotificationItem>>() {
+                                            }.b();
+                                            declinedItems = gson.a(emptyString, emptyType2);
+                                        }
+                                        NotificationItem notificationItem1 = new NotificationItem(response.a().getPerformanceDate(), response.a().getMessage());
+                                        declinedItems.add(notificationItem1);
+
+                                        notificationPrefs = context.getSharedPreferences("notification", 0);
+                                        editor1 = notificationPrefs.edit();
+                                        Gson gson3 = new Gson();
+
+                                        String notificationItems = gson3.a(declinedItems);
+
+                                        editor1.putString(String.valueOf(userType), notificationItems);
+                                        editor1.apply();
+
+                                    } else if (id == 0) {
+                                        context.startActivity(new Intent(context, LoginActivity.class));
+                                    }
+
+                                }
+                            } catch (Exception e) {
+                                // Any exception in the block above, including unreadable stored
+                                // history JSON, opens LoginActivity.
+                                context.startActivity(new Intent(context, LoginActivity.class));
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+               public void a(Call<PerformanceResponse> call, Throwable t) {
+
+                }
+            });
+        }
+
+        Log.d("Receiverr", "Called");
+
+        // onReceive runs on the main thread, so this Runnable also runs there, about 1000 ms after
+        // onReceive has returned.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // start AlarmScheduleService only
+                try {
+                    // startService can throw when the app may not start a service at that moment.
+                    // The failure is only logged.
+                    context.startService(new Intent(context.getApplicationContext(), AlarmScheduleService.class));
+                } catch (Exception e) {
+                    Log.e("AlarmReceiver", "run: " + e.getLocalizedMessage());
+                }
+            }
+        }, 1000);
+
+        linearWakeLock.release();
+    }
+
+    /**
+     * Concatenates two-digit month, year, day, hour and second. The largest possible text,
+     * 1299311259, is below Integer.MAX_VALUE, so the parse cannot overflow. A leading zero in the
+     * month is dropped by the parse.
+     */
+    private int generateNotificationId() {
+        Date date = new Date();
+        SimpleDateFormat ft = new SimpleDateFormat("MMyyddHHss");
+        return Integer.valueOf(ft.format(date));
+
+    }
+
+    public void showNotification(Context context, Class<?> cls, String message) {
+        // The target activity receives the extra "notification" = 1.
+        Intent intent = new Intent(context, cls).putExtra("notification", 1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        stackBuilder.a(cls);
+        stackBuilder.a(intent);
+        // All notifications share request code 100 with FLAG_UPDATE_CURRENT. The pending intent is
+        // reused, and its extras are replaced by the newest ones.
+        PendingIntent pendingIntent = stackBuilder.a(100, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.b((CharSequence) "Multimedia Classroom")
+                .a((CharSequence) message)
+                .e(R.mipmap.ic_launcher_round)
+                .f(1)
+                .a(true)
+                .c(false)
+                .a("msg")
+                .a(new NotificationCompat.c_2())
+                .a(pendingIntent)
+                .a(0xFF00FF00, 500, 1000)
+                .d(1)
+                .a(Settings.System.DEFAULT_NOTIFICATION_URI);
+
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Notification channels exist only from API 26 (O).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String NOTIFICATION_CHANNEL_ID = "10001";
+
+            // Channel "10001" is created on every call. Once it exists, recreating it with the
+            // same id does not change its lights or vibration settings.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
+
+            // Configure the notification channel.
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationBuilder.b(NOTIFICATION_CHANNEL_ID);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        Notification notification = notificationBuilder.a();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        int mNotificationId = generateNotificationId();
+        notificationManager.notify(mNotificationId, notificationBuilder.a());
+    }
+
+    /**
+     * Pattern "yyyy/MM/dd " keeps its trailing space. This is the only format written to and
+     * compared with the stored "date".
+     */
+    public String getTodayDate() {
+        Calendar calendar = Calendar.getInstance();
+        Date date = calendar.getTime();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd ");
+        return sdf.format(date);
+    }
+
+}

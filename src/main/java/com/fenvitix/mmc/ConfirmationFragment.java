@@ -1,0 +1,175 @@
+package com.fenvitix.mmc;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvitix.mmc.device.AppStorage;
+import com.fenvitix.mmc.device.AppUtils;
+import com.fenvitix.mmc.device.LocationTracker;
+
+/**
+ * Shows the "message" argument, with buttons leading to home and report screens and an update
+ * banner.
+ */
+public class ConfirmationFragment extends Fragment {
+    private TextView messageView;
+    private Button newReportButton, allReportButton;
+    private Context context;
+    private LinearLayout homeButton;
+    private int userType;
+    private AppStorage session;
+    private ImageView updateImage;
+    private LinearLayout updateContainer;
+
+    @Override
+    public void R() {
+        super.R();
+        Log.d("Confirmation", "Ondetached called");
+    }
+
+    public ConfirmationFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if (l() != null) {
+            String param1 = l().getString("param1");
+            String param2 = l().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(com.fenvitix.mmc.R.layout.fragment_confirmation, container, false);
+
+        session = new AppStorage();
+        context = container.getContext();
+
+        // Only acted on while LocationTracker.updatesRunning is set.
+        if (LocationTracker.updatesRunning) {
+            LocationTracker.apiClient.b();
+        }
+
+        messageView = (TextView) rootView.findViewById(com.fenvitix.mmc.R.id.confirmationMessage);
+        newReportButton = (Button) rootView.findViewById(com.fenvitix.mmc.R.id.newReportButton);
+        allReportButton = (Button) rootView.findViewById(com.fenvitix.mmc.R.id.allReportButton);
+        updateImage = rootView.findViewById(com.fenvitix.mmc.R.id.img_btn_update);
+        updateContainer = rootView.findViewById(com.fenvitix.mmc.R.id.update_button_container);
+
+        Bundle bundle = l();
+
+        if (bundle != null) {
+            messageView.setText(bundle.getString("message"));
+        }
+
+        // 20 and 13 are the only user types with a specific destination below. Any other value
+        // puts an empty Fragment in content_frame.
+        userType = session.getUserType(context);
+
+        homeButton = (LinearLayout) rootView.findViewById(com.fenvitix.mmc.R.id.homeButton);
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new Fragment();
+                if (userType == 20) {
+                    fragment = new HomeFragment();
+                } else if (userType == 13) {
+                    fragment = new OfficerHomeFragment();
+                }
+
+                // The home button runs this call twice, while each report button runs it once.
+                g().h().d();
+                g().h().d();
+                androidx.fragment.app.n fragmentTransaction = g()
+                        .h().a();
+                fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
+                fragmentTransaction.a();
+            }
+        });
+
+        allReportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new Fragment();
+                // Only user type 20 gets ReportFragment. Other types replace the content with an
+                // empty Fragment, and the same holds for the new report button.
+                if (userType == 20) {
+                    fragment = new ReportFragment();
+                }
+
+                g().h().d();
+                androidx.fragment.app.n fragmentTransaction = g()
+                        .h().a();
+                fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
+                fragmentTransaction.a();
+
+            }
+        });
+
+        newReportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new Fragment();
+                if (userType == 20) {
+                    fragment = new ReportFormFragment();
+                }
+
+                g().h().d();
+                androidx.fragment.app.n fragmentTransaction = g()
+                        .h().a();
+                fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
+                fragmentTransaction.a();
+
+            }
+        });
+        updateImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // Failures here are only printed.
+                    AppUtils.openPlayStore(g());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        // Bundle.getInt returns 0 when "latest_version" is absent, so the banner then shows only
+        // if the installed version code is negative.
+        if (bundle != null && AppUtils.getVersionCode(g()) < bundle.getInt("latest_version")) {
+            updateContainer.setVisibility(View.VISIBLE);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement ConfirmationListener, or attaching throws. The interface has no
+        // methods, so only the type check matters.
+        if (context instanceof ConfirmationFragment.ConfirmationListener) {
+            ConfirmationFragment.ConfirmationListener listener = (ConfirmationFragment.ConfirmationListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    public interface ConfirmationListener {
+    }
+}
