@@ -67,23 +67,23 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The report is requested only when the "date" stored in "isNotification" equals
         // getTodayDate(). Both sides must use the same format, including its trailing space.
         if (datePrefs.getString("date", "").equals(getTodayDate())) {
-            apiService.getDailyReport(userType).a(new Callback<PerformanceResponse>()
+            apiService.getDailyReport(userType).enqueue(new Callback<PerformanceResponse>()
             {
                 @Override
-                public void a(Call<PerformanceResponse> call, Response<PerformanceResponse> response) {
+                public void onResponse(Call<PerformanceResponse> call, Response<PerformanceResponse> response) {
 
                     // A notification needs HTTP 200, a false error flag and a non-empty message.
                     // Any other response is dropped silently, and the Throwable overload below
                     // does nothing.
-                    if (response.c() && response.b() == 200) {
+                    if (response.isSuccessful() && response.code() == 200) {
 
-                        if (!response.a().getError()) {
+                        if (!response.body().getError()) {
 
                             try {
 
-                                if (response.a().getMessage() != null && !response.a().getMessage().equals("")) {
+                                if (response.body().getMessage() != null && !response.body().getMessage().equals("")) {
 
-                                    int id = session.getUserType(context);
+                                    int id = session.getGroup(context);
 
 
                                     // A user type of 0 opens LoginActivity instead of notifying.
@@ -98,15 +98,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         sendEditor.putString("date", getTodayDate());
                                         sendEditor.apply();
 
-                                        int type = session.getUserType(context);
+                                        int type = session.getGroup(context);
 
                                         // Only types 20 and 13 get a notification. Any other
                                         // non-zero type still updates the stored date and history
                                         // below.
                                         if (type == 20) {
-                                            showNotification(context, MainActivity.class, response.a().getMessage());
+                                            showNotification(context, MainActivity.class, response.body().getMessage());
                                         } else if (type == 13) {
-                                            showNotification(context, OfficerActivity.class, response.a().getMessage());
+                                            showNotification(context, OfficerActivity.class, response.body().getMessage());
                                         }
 
                                         SharedPreferences countPrefs2 = context.getSharedPreferences("isNotification", 0);
@@ -134,17 +134,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             declinedItems = new ArrayList<>();
                                         } else {
                                             Type emptyType2 = new TypeToken<List<NotificationItem>>() {
-                                            }.b();
-                                            declinedItems = gson.a(emptyString, emptyType2);
+                                            }.getType();
+                                            declinedItems = gson.fromJson(emptyString, emptyType2);
                                         }
-                                        NotificationItem notificationItem1 = new NotificationItem(response.a().getPerformanceDate(), response.a().getMessage());
+                                        NotificationItem notificationItem1 = new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage());
                                         declinedItems.add(notificationItem1);
 
                                         notificationPrefs = context.getSharedPreferences("notification", 0);
                                         editor1 = notificationPrefs.edit();
                                         Gson gson3 = new Gson();
 
-                                        String notificationItems = gson3.a(declinedItems);
+                                        String notificationItems = gson3.toJson(declinedItems);
 
                                         editor1.putString(String.valueOf(userType), notificationItems);
                                         editor1.apply();
@@ -165,7 +165,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-               public void a(Call<PerformanceResponse> call, Throwable t) {
+               public void onFailure(Call<PerformanceResponse> call, Throwable t) {
 
                 }
             });
@@ -209,26 +209,26 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, cls).putExtra("notification", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(cls);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(cls);
+        stackBuilder.addNextIntent(intent);
         // All notifications share request code 100 with FLAG_UPDATE_CURRENT. The pending intent is
         // reused, and its extras are replaced by the newest ones.
-        PendingIntent pendingIntent = stackBuilder.a(100, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.b((CharSequence) "Multimedia Classroom")
-                .a((CharSequence) message)
-                .e(R.mipmap.ic_launcher_round)
-                .f(1)
-                .a(true)
-                .c(false)
-                .a("msg")
-                .a(new NotificationCompat.c_2())
-                .a(pendingIntent)
-                .a(0xFF00FF00, 500, 1000)
-                .d(1)
-                .a(Settings.System.DEFAULT_NOTIFICATION_URI);
+        notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom")
+                .setContentText((CharSequence) message)
+                .setSmallIcon(R.mipmap.ic_launcher_round)
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setCategory("msg")
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setContentIntent(pendingIntent)
+                .setLights(0xFF00FF00, 500, 1000)
+                .setVisibility(1)
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -245,16 +245,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationBuilder.b(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         int mNotificationId = generateNotificationId();
-        notificationManager.notify(mNotificationId, notificationBuilder.a());
+        notificationManager.notify(mNotificationId, notificationBuilder.build());
     }
 
     /**

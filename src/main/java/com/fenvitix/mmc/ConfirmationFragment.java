@@ -32,8 +32,8 @@ public class ConfirmationFragment extends Fragment {
     private LinearLayout updateContainer;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         Log.d("Confirmation", "Ondetached called");
     }
 
@@ -42,11 +42,11 @@ public class ConfirmationFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l() != null) {
-            String param1 = l().getString("param1");
-            String param2 = l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
@@ -61,7 +61,7 @@ public class ConfirmationFragment extends Fragment {
 
         // Only acted on while LocationTracker.updatesRunning is set.
         if (LocationTracker.updatesRunning) {
-            LocationTracker.apiClient.b();
+            LocationTracker.apiClient.disconnect();
         }
 
         messageView = (TextView) rootView.findViewById(com.fenvitix.mmc.R.id.confirmationMessage);
@@ -70,7 +70,7 @@ public class ConfirmationFragment extends Fragment {
         updateImage = rootView.findViewById(com.fenvitix.mmc.R.id.img_btn_update);
         updateContainer = rootView.findViewById(com.fenvitix.mmc.R.id.update_button_container);
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             messageView.setText(bundle.getString("message"));
@@ -78,7 +78,7 @@ public class ConfirmationFragment extends Fragment {
 
         // 20 and 13 are the only user types with a specific destination below. Any other value
         // puts an empty Fragment in content_frame.
-        userType = session.getUserType(context);
+        userType = session.getGroup(context);
 
         homeButton = (LinearLayout) rootView.findViewById(com.fenvitix.mmc.R.id.homeButton);
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -92,12 +92,12 @@ public class ConfirmationFragment extends Fragment {
                 }
 
                 // The home button runs this call twice, while each report button runs it once.
-                g().h().d();
-                g().h().d();
-                androidx.fragment.app.n fragmentTransaction = g()
-                        .h().a();
-                fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
-                fragmentTransaction.a();
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                        .getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(com.fenvitix.mmc.R.id.content_frame, fragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -111,11 +111,11 @@ public class ConfirmationFragment extends Fragment {
                     fragment = new ReportFragment();
                 }
 
-                g().h().d();
-                androidx.fragment.app.n fragmentTransaction = g()
-                        .h().a();
-                fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
-                fragmentTransaction.a();
+                getActivity().getSupportFragmentManager().popBackStack();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                        .getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(com.fenvitix.mmc.R.id.content_frame, fragment);
+                fragmentTransaction.commit();
 
             }
         });
@@ -128,11 +128,11 @@ public class ConfirmationFragment extends Fragment {
                     fragment = new ReportFormFragment();
                 }
 
-                g().h().d();
-                androidx.fragment.app.n fragmentTransaction = g()
-                        .h().a();
-                fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
-                fragmentTransaction.a();
+                getActivity().getSupportFragmentManager().popBackStack();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                        .getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(com.fenvitix.mmc.R.id.content_frame, fragment);
+                fragmentTransaction.commit();
 
             }
         });
@@ -141,7 +141,7 @@ public class ConfirmationFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     // Failures here are only printed.
-                    AppUtils.openPlayStore(g());
+                    AppUtils.openPlayStore(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class ConfirmationFragment extends Fragment {
 
         // Bundle.getInt returns 0 when "latest_version" is absent, so the banner then shows only
         // if the installed version code is negative.
-        if (bundle != null && AppUtils.getVersionCode(g()) < bundle.getInt("latest_version")) {
+        if (bundle != null && AppUtils.getVersionCode(getActivity()) < bundle.getInt("latest_version")) {
             updateContainer.setVisibility(View.VISIBLE);
         }
 

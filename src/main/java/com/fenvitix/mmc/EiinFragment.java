@@ -49,37 +49,37 @@ public class EiinFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         // "eiin" must stay equal to the tag set on the search request in fetchEiinData.
         try {
             if (requestQueue != null)
-                requestQueue.a("eiin");
+                requestQueue.cancelAll("eiin");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l() != null) {
-            String param1 = l().getString("param1");
-            String param2 = l().getString("param2");
-            target = l().getString("target");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
+            target = getArguments().getString("target");
             // referer becomes true whenever the "referer" key is present, whatever its value.
-            if (l().containsKey("referer"))
+            if (getArguments().containsKey("referer"))
                 referer = true;
         }
 
         // A new request queue is created each time this runs.
-        requestQueue = Volley.a(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class EiinFragment extends Fragment {
             public void onClick(View view) {
                 // Empty input never reaches the network; a snackbar asks for data instead.
                 if (!eiinInput.getText().toString().isEmpty()) {
-                    AppUtils.hideKeyboard(g());
+                    AppUtils.hideKeyboard(getActivity());
                     fetchEiinData(eiinInput.getText().toString(), rootView);
                 } else {
                     AppUtils.showSnackbar(rootView, AppUtils.getEnterDataHintMessage());
@@ -110,7 +110,7 @@ public class EiinFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                g().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -118,7 +118,7 @@ public class EiinFragment extends Fragment {
         // is focused without the keyboard opening. The mode is set on the activity window and
         // stays for screens shown later.
         eiinInput.requestFocus();
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         return rootView;
     }
@@ -139,22 +139,22 @@ public class EiinFragment extends Fragment {
     }
 
     private void replaceFragment(Fragment fragment, Bundle bundle) {
-        fragment.m(bundle);
-        androidx.fragment.app.n fragmentTransaction = g()
-                .h().a();
-        fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
+        fragment.setArguments(bundle);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                .getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(com.fenvitix.mmc.R.id.content_frame, fragment);
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void fetchEiinData(final String eiin, final View view) {
         // Without connectivity, no request is made and no dialog is shown.
-        if (!AppUtils.isInternetAvailable(n())) {
+        if (!AppUtils.isNetworkAvailable(getContext())) {
             AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
         } else {
             // The user cannot cancel this dialog; only the dismiss calls in the listeners close
             // it.
-            final ProgressDialog progressDialog = ProgressDialog.show(g(),
+            final ProgressDialog progressDialog = ProgressDialog.show(getActivity(),
                     "\u09b2\u09cb\u09a1 \u09b9\u099a\u09cd\u099b\u09c7",
                     "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false,
                     false);
@@ -165,16 +165,16 @@ public class EiinFragment extends Fragment {
                     new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
-                            AppUtils.logAnalyticsEvent(g(), AppUtils.AnalyticsEvent.API, AppUtils.EIIN_TO_SCHOOL_URL);
+                        public void onResponse(String response) {
+                            AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.EIIN_TO_SCHOOL_URL);
 
                             if (response.isEmpty()) {
                                 progressDialog.dismiss();
                                 // If the snackbar cannot be shown, a toast carries the same text.
                                 try {
-                                    AppUtils.showSnackbar(view, AppUtils.PROMPT_TEXT_Q);
+                                    AppUtils.showSnackbar(view, AppUtils.NOT_FOUND_MESSAGE);
                                 } catch (Exception e) {
-                                    Toast.makeText(n(), AppUtils.PROMPT_TEXT_Q, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), AppUtils.NOT_FOUND_MESSAGE, Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 try {
@@ -184,7 +184,7 @@ public class EiinFragment extends Fragment {
                                     // skips both saving and navigation.
                                     if (!instituteJson.getString("name").isEmpty()) {
 
-                                        session.saveInstituteInfo(context, instituteJson.getString("name"),
+                                        session.saveSchoolInfo(context, instituteJson.getString("name"),
                                                 Integer.valueOf(instituteJson.getString("total_mmc")),
                                                 eiin,
                                                 Integer.valueOf(instituteJson.getString("education_type_id")),
@@ -217,19 +217,19 @@ public class EiinFragment extends Fragment {
                     },
                     new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                             try {
                                 // The alert has a null title. A toast replaces it if the dialog
                                 // cannot be shown.
-                                AppUtils.showAlertDialog(g(), null, AppUtils.getErrorMessage(error));
+                                AppUtils.showMessageDialog(getActivity(), null, AppUtils.getErrorMessage(error));
                             } catch (Exception e) {
-                                Toast.makeText(g(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                             }
                         }
                     }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new Hashtable<>();
                     // Hashtable rejects null values. eiin is never null here because the click
                     // handler passes only non-empty input text.
@@ -239,8 +239,8 @@ public class EiinFragment extends Fragment {
                 }
             };
 
-            eiinSearchRequest.b("eiin");
-            requestQueue.a(eiinSearchRequest);
+            eiinSearchRequest.setTag("eiin");
+            requestQueue.add(eiinSearchRequest);
         }
     }
 

@@ -62,20 +62,20 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         try {
 
             if (requestQueue != null) {
                 // "home" must stay equal to the tag set on the class-count request in
                 // loadClassCount.
-                requestQueue.a("home");
+                requestQueue.cancelAll("home");
                 Log.d("Tag home", "Cancelled");
             }
 
@@ -85,17 +85,17 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (l() != null) {
-            String param1 = l().getString("param1");
-            String param2 = l().getString("param2");
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
 
-        requestQueue = Volley.a(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
-        rotateAnimation = AnimationUtils.loadAnimation(n(),
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(),
                 com.fenvitix.mmc.R.anim.rotate);
         // Fill-after keeps the icon at the animation's last frame once it stops.
         rotateAnimation.setFillAfter(true);
@@ -103,11 +103,11 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runtime permissions exist only from API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AppUtils.requestRuntimePermissions(g());
+            AppUtils.requestAllPermissions(getActivity());
         }
     }
 
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
         this.context = container.getContext();
 
         try {
-            g().setTitle(z().getString(com.fenvitix.mmc.R.string.title_activity_main));
+            getActivity().setTitle(getResources().getString(com.fenvitix.mmc.R.string.title_activity_main));
         } catch (Exception e) {
             Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
         }
@@ -132,17 +132,17 @@ public class HomeFragment extends Fragment {
 
 
         titleText = rootView.findViewById(com.fenvitix.mmc.R.id.tv_dashboard_title);
-        titleText.setText(session.getDashboardTitle(context));
+        titleText.setText(session.getName(context));
 
         classCountText = rootView.findViewById(com.fenvitix.mmc.R.id.tv_number_of_classes_today);
         // Stays hidden until a count arrives or the device is found offline.
         classCountText.setVisibility(View.GONE);
 
         // The InstituteUser is matched on the id from getUserId.
-        Realm.b(context);
-        RealmQuery<InstituteUser> query = Realm.v().b(InstituteUser.class);
-        query.a("userId", session.getUserId(context));
-        user = query.c();
+        Realm.init(context);
+        RealmQuery<InstituteUser> query = Realm.getDefaultInstance().where(InstituteUser.class);
+        query.equalTo("userId", session.getUserId(context));
+        user = query.findFirst();
 
         try {
             // Any exception while starting the load is only logged.
@@ -154,8 +154,8 @@ public class HomeFragment extends Fragment {
         newReportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppUtils.canCreateReport(n())) {
-                    AppUtils.notifyReportUnavailable(g());
+                if (!AppUtils.isAllSetupReady(getContext())) {
+                    AppUtils.setUpActivityPermissions(getActivity());
                 } else {
                     replaceFragment(new ReportFormFragment());
                 }
@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment {
                     // listener does not open the report form. Shorter presses return false and
                     // click normally.
                     if (pressDuration >= 3000) {
-                        Toast.makeText(n(), AppUtils.CREDITS_TEXT, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), AppUtils.CREDITS_TEXT, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
@@ -207,10 +207,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void replaceFragment(Fragment fragment) {
-        androidx.fragment.app.n fragmentTransaction = g().h().a();
-        fragmentTransaction.a(com.fenvitix.mmc.R.id.content_frame, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(com.fenvitix.mmc.R.id.content_frame, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
      * while the refresh icon spins.
      */
     private void loadClassCount(final String institutionId, final View view) {
-        if (!AppUtils.isInternetAvailable(n())) {
+        if (!AppUtils.isNetworkAvailable(getContext())) {
             refreshButton.setVisibility(View.INVISIBLE);
             classCountText.setVisibility(View.VISIBLE);
             AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
@@ -245,8 +245,8 @@ public class HomeFragment extends Fragment {
                     new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
-                            AppUtils.logAnalyticsEvent(g(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_CLASSES_TODAY_URL);
+                        public void onResponse(String response) {
+                            AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_CLASSES_TODAY_URL);
 
                             Log.d("Classes ", response);
 
@@ -267,14 +267,14 @@ public class HomeFragment extends Fragment {
                     },
                     new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             // On error only the spinning stops; the count stays hidden until a
                             // reload.
                             refreshButton.clearAnimation();
                         }
                     }) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new Hashtable<>();
                     // Hashtable rejects null values; the string concatenation of the institute id
                     // never yields null.
@@ -285,8 +285,8 @@ public class HomeFragment extends Fragment {
             };
 
             // Same "home" tag as the teardown method above.
-            classReq.b("home");
-            requestQueue.a(classReq);
+            classReq.setTag("home");
+            requestQueue.add(classReq);
         }
     }
 

@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
     private AppStorage sessionHelper;
     private UserInfo userProfile;
     private DatabaseReference database;
-    private k.a.a.b connectionMonitor;
+    private app.connectivity.monitor.ConnectivityMonitor connectionMonitor;
     private View rootView;
     private long touchDownTime;
     private long touchDuration;
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (connectionMonitor != null) connectionMonitor.a();
+        if (connectionMonitor != null) connectionMonitor.stop();
     }
 
     @Override
@@ -199,12 +199,12 @@ public class LoginActivity extends AppCompatActivity {
     private boolean validateInput( String username, String password ) {
 
         if(username.isEmpty()) {
-            AppUtils.showSnackbar( rootView, AppUtils.EMPTY_USERNAME_MESSAGE );
+            AppUtils.showSnackbar( rootView, AppUtils.USERNAME_REQUIRED_MESSAGE );
             return false;
         }
 
         if(password.isEmpty()) {
-            AppUtils.showSnackbar( rootView, AppUtils.EMPTY_PASSWORD_MESSAGE );
+            AppUtils.showSnackbar( rootView, AppUtils.PASSWORD_REQUIRED_MESSAGE );
             return false;
         }
 
@@ -258,10 +258,10 @@ public class LoginActivity extends AppCompatActivity {
                                     isSecondary = Integer.parseInt(jsonResponse.getString("is_secondary"));
                                     isHigher = Integer.parseInt(jsonResponse.getString("is_higher"));
                                     userProfile = new UserInfo( userId, userGroupId, nameBn, instituteId, educationTypeId, divisionId, zilaId, upazilaId, isPrimary, isSecondary, isHigher,appVersion );
-                                    realm.a( new Realm.Transaction() {
+                                    realm.executeTransaction( new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
-                                            realm.a(new InstituteUser(userId, userGroupId, nameBn, instituteId, educationTypeId, divisionId, zilaId, upazilaId, isPrimary, isSecondary, isHigher));
+                                            realm.copyToRealmOrUpdate(new InstituteUser(userId, userGroupId, nameBn, instituteId, educationTypeId, divisionId, zilaId, upazilaId, isPrimary, isSecondary, isHigher));
                                         }
                                     });
                                 }
@@ -269,10 +269,10 @@ public class LoginActivity extends AppCompatActivity {
                                     LoginActivity.this.userName = jsonResponse.getString("user_name");
                                     profileName = jsonResponse.getString("profile_name");
                                     userProfile = new UserInfo( userId, LoginActivity.this.userName, profileName, userGroupId, nameBn, zilaId, appVersion );
-                                    realm.a( new Realm.Transaction() {
+                                    realm.executeTransaction( new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
-                                            realm.a(new InstituteUser(userId, LoginActivity.this.userName, profileName, userGroupId, nameBn, zilaId));
+                                            realm.copyToRealmOrUpdate(new InstituteUser(userId, LoginActivity.this.userName, profileName, userGroupId, nameBn, zilaId));
                                         }
                                     });
                                 }
@@ -283,9 +283,9 @@ public class LoginActivity extends AppCompatActivity {
                                 sessionHelper.saveUser( context, userName, userPassword, userId, nameBn, userGroupId );
 
                                 String key = sessionHelper.sanitizeKey( userName );
-                                database.child("users" ).child( key ).a( userProfile );
+                                database.child("users" ).child( key ).setValue( userProfile );
 
-                                Crashlytics.a( sessionHelper.sanitizeKey( userName ) );
+                                Crashlytics.setUserIdentifier( sessionHelper.sanitizeKey( userName ) );
 
                                 progressDialog.dismiss();
 
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
                 params.put( "username", userName );
                 params.put( "password", userPassword );
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity {
         };
 
         request.setRetryPolicy( AppUtils.createRetryPolicy( 20000 ) );
-        request.b( "login" );
+        request.setTag("login" );
         requestQueue.add( request );
     }
 }

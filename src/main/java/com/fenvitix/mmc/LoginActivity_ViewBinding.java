@@ -13,15 +13,18 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 public class LoginActivity_ViewBinding implements Unbinder {
+  private LoginActivity target;
+
   public LoginActivity_ViewBinding(final LoginActivity target, View source) {
-    target.imageView2 = Utils.b(source, R.id.imageView2, "field 'imageView2'", ImageView.class);
-    target.textView1 = Utils.b(source, R.id.textView1, "field 'textView1'", TextView.class);
-    target.textView2 = Utils.b(source, R.id.textView2, "field 'textView2'", TextView.class);
-    target.etUserName = Utils.b(source, R.id.user_name, "field 'etUserName'", EditText.class);
-    target.etPassword = Utils.b(source, R.id.password, "field 'etPassword'", EditText.class);
+    this.target = target;
+    target.imageView2 = Utils.findRequiredViewAsType(source, R.id.imageView2, "field 'imageView2'", ImageView.class);
+    target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
+    target.textView2 = Utils.findRequiredViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
+    target.etUserName = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'etUserName'", EditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'etPassword'", EditText.class);
     View view;
     view = Utils.findRequiredView(source, R.id.forget_password_button, "field 'forgetPasswordButton' and method 'onViewClicked'");
-    target.forgetPasswordButton = Utils.a(view, R.id.forget_password_button, "field 'forgetPasswordButton'", Button.class);
+    target.forgetPasswordButton = Utils.castView(view, R.id.forget_password_button, "field 'forgetPasswordButton'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -29,7 +32,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sign_in_button, "field 'signInButton' and method 'onViewClicked'");
-    target.signInButton = Utils.a(view, R.id.sign_in_button, "field 'signInButton'", Button.class);
+    target.signInButton = Utils.castView(view, R.id.sign_in_button, "field 'signInButton'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -37,7 +40,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.dshe_logo, "field 'dsheLogo' and method 'onViewClicked'");
-    target.dsheLogo = Utils.a(view, R.id.dshe_logo, "field 'dsheLogo'", ImageView.class);
+    target.dsheLogo = Utils.castView(view, R.id.dshe_logo, "field 'dsheLogo'", ImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -45,24 +48,47 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.a2i_logo, "field 'a2iLogo' and method 'onViewClicked'");
-    target.a2iLogo = Utils.a(view, R.id.a2i_logo, "field 'a2iLogo'", ImageView.class);
+    target.a2iLogo = Utils.castView(view, R.id.a2i_logo, "field 'a2iLogo'", ImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.emailLoginForm = Utils.b(source, R.id.email_login_form, "field 'emailLoginForm'", LinearLayout.class);
-    target.loginForm = Utils.b(source, R.id.login_form, "field 'loginForm'", ScrollView.class);
-    target.textView4 = Utils.b(source, R.id.textView4, "field 'textView4'", TextView.class);
+    target.emailLoginForm = Utils.findRequiredViewAsType(source, R.id.email_login_form, "field 'emailLoginForm'", LinearLayout.class);
+    target.loginForm = Utils.findRequiredViewAsType(source, R.id.login_form, "field 'loginForm'", ScrollView.class);
+    target.textView4 = Utils.findRequiredViewAsType(source, R.id.textView4, "field 'textView4'", TextView.class);
     view = Utils.findRequiredView(source, R.id.soft_bd_logo, "field 'softBdLogo' and method 'onViewClicked'");
-    target.softBdLogo = Utils.a(view, R.id.soft_bd_logo, "field 'softBdLogo'", LinearLayout.class);
+    target.softBdLogo = Utils.castView(view, R.id.soft_bd_logo, "field 'softBdLogo'", LinearLayout.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.activityLogin = Utils.b(source, R.id.activity_login, "field 'activityLogin'", LinearLayout.class);
+    target.activityLogin = Utils.findRequiredViewAsType(source, R.id.activity_login, "field 'activityLogin'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    LoginActivity target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.imageView2 = null;
+    target.textView1 = null;
+    target.textView2 = null;
+    target.etUserName = null;
+    target.etPassword = null;
+    target.forgetPasswordButton = null;
+    target.signInButton = null;
+    target.dsheLogo = null;
+    target.a2iLogo = null;
+    target.emailLoginForm = null;
+    target.loginForm = null;
+    target.textView4 = null;
+    target.softBdLogo = null;
+    target.activityLogin = null;
   }
 }

@@ -71,13 +71,13 @@ public class MainActivity extends AppCompatActivity
     private Context context = this;
     public InstituteUser user;
 
-    private k.a.a.b subscription;
+    private app.connectivity.monitor.ConnectivityMonitor subscription;
 
     private int userId;
     private SharedPreferences prefs;
     private SharedPreferences notificationPrefs;
     private NotificationManager notificationManager;
-    private androidx.core.app.i_2.d_2 notificationBuilder;
+    private androidx.core.app.NotificationCompat.Builder notificationBuilder;
 
     /**
      * True only when a view with this id is attached and visible. A fragment whose root view is
@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean hasPermissions() {
-        return d.h.e.a.a(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED &&
-                d.h.e.a.a(this, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (findViewById(R.id.fragment_confirmation) != null && findViewById(R.id.fragment_confirmation).isShown()) {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
         }
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // If back navigation fails, a toast is shown instead of ending the app.
             try {
@@ -187,22 +187,22 @@ public class MainActivity extends AppCompatActivity
         if (getIntent().getIntExtra("notification", 0) == 1) {
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             com.fenvitix.mmc.NotificationFragment notificationFragment = new com.fenvitix.mmc.NotificationFragment();
-            fragmentManager.a(R.id.content_frame, notificationFragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.content_frame, notificationFragment);
+            fragmentManager.commit();
         } else {
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             com.fenvitix.mmc.HomeFragment homeFragment = new com.fenvitix.mmc.HomeFragment();
-            fragmentManager.a(R.id.content_frame, homeFragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.content_frame, homeFragment);
+            fragmentManager.commit();
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b toggle = new androidx.appcompat.app.b(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity
         // Realm.init must run before getDefaultInstance.
         Realm.init(this);
         RealmQuery query = Realm.getDefaultInstance().where(InstituteUser.class);
-        query.a("userId", Integer.valueOf(session.getUserId(context)));
-        user = (InstituteUser) query.c();
+        query.equalTo("userId", Integer.valueOf(session.getUserId(context)));
+        user = (InstituteUser) query.findFirst();
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
             logout();
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (subscription != null) {
-            subscription.a();
+            subscription.stop();
         }
     }
 
@@ -358,19 +358,19 @@ public class MainActivity extends AppCompatActivity
         // and update its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder = new androidx.core.app.i_2.d_2(this);
-        notificationBuilder.b((CharSequence) "Multimedia Classroom");
-        notificationBuilder.a((CharSequence) message);
-        notificationBuilder.e(R.mipmap.ic_launcher_round);
-        notificationBuilder.f(1);
-        notificationBuilder.a(true);
-        notificationBuilder.c(false);
-        notificationBuilder.a("msg");
-        notificationBuilder.a(new androidx.core.app.i_2.c_2());
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(Color.GREEN, 500, 1000);
-        notificationBuilder.d(1);
-        notificationBuilder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
+        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+        notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom");
+        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setCategory("msg");
+        notificationBuilder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setLights(Color.GREEN, 500, 1000);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -384,11 +384,11 @@ public class MainActivity extends AppCompatActivity
             NotificationChannel.enableVibration(true);
             NotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            notificationBuilder.b(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
             notificationManager.createNotificationChannel(NotificationChannel);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Added after building, so tapping the notification removes it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // With the fixed id 0, each new message replaces the previous one instead of stacking.
@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 NotificationFragment notificationFragment = new NotificationFragment();
-                fragmentTransaction.a(R.id.content_frame, notificationFragment);
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.content_frame, notificationFragment);
+                fragmentTransaction.commit();
                 break;
             // Unknown items fall back to home.
             default:
@@ -441,13 +441,13 @@ public class MainActivity extends AppCompatActivity
         // Only fragments chosen in the switch reach here, and each one is added to the back stack.
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.content_frame, fragment);
+            ft.replace(R.id.content_frame, fragment);
             ft.addToBackStack(null);
-            ft.a();
+            ft.commit();
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

@@ -50,7 +50,7 @@ public class NotificationFragment extends Fragment {
         context = container.getContext();
 
         try {
-            g().setTitle(z().getString(R.string.notification));
+            getActivity().setTitle(getResources().getString(R.string.notification));
         } catch (Exception e) {
             Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
         }
@@ -84,7 +84,7 @@ public class NotificationFragment extends Fragment {
 
         // Notifications are stored per user in the private "notification" preferences file, keyed
         // by the user id as text, as a JSON array of NotificationItem.
-        SharedPreferences sharedPreferences = n().getSharedPreferences("notification", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("notification", 0);
         Gson json = new Gson();
         String strNotiJson = sharedPreferences.getString(String.valueOf(userId), "");
         if (strNotiJson.isEmpty()) {
@@ -93,8 +93,8 @@ public class NotificationFragment extends Fragment {
             // Gson needs the full generic type to build NotificationItem elements instead of
             // generic maps.
             Type NotificationType = new TypeToken<List<NotificationItem>>() {
-            }.b();
-            notificationItemList = json.a(strNotiJson, NotificationType);
+            }.getType();
+            notificationItemList = json.fromJson(strNotiJson, NotificationType);
 
             // Reversing puts the last stored entry first, and remove(0) then drops it. A stored
             // array of one entry therefore shows nothing, and the stored array must hold at least
@@ -105,8 +105,8 @@ public class NotificationFragment extends Fragment {
             // The adapter and layout manager are attached only when entries remain; otherwise the
             // RecyclerView stays without an adapter.
             if (notificationItemList.size() > 0) {
-                adapter = new NotificationAdapter(n(), notificationItemList);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+                adapter = new NotificationAdapter(getContext(), notificationItemList);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -72,12 +72,12 @@ public class OfficerActivity extends AppCompatActivity
      * Shared by several transactions. Each use begins a new transaction before committing.
      */
     private FragmentTransaction fragmentManager;
-    private k.a.a.b subscription;
+    private app.connectivity.monitor.ConnectivityMonitor subscription;
     private int userId;
     private SharedPreferences prefs;
     private SharedPreferences notificationPrefs;
     private NotificationManager notificationManager;
-    private androidx.core.app.i_2.d_2 notificationBuilder;
+    private androidx.core.app.NotificationCompat.Builder notificationBuilder;
     private TextView instituteLocationView;
     private TextView instituteNameView;
 
@@ -105,8 +105,8 @@ public class OfficerActivity extends AppCompatActivity
     }
 
     private boolean hasPermissions() {
-        return d.h.e.a.a(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED &&
-                d.h.e.a.a(this, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -158,8 +158,8 @@ public class OfficerActivity extends AppCompatActivity
     public void onBackPressed() {
         getSupportFragmentManager().findFragmentById(R.id.content_frame);
         DrawerLayout drawer = findViewById(R.id.officer_drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -188,22 +188,22 @@ public class OfficerActivity extends AppCompatActivity
 
             NotificationFragment notificationFragment = new NotificationFragment();
             fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.a(R.id.content_frame, notificationFragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.content_frame, notificationFragment);
+            fragmentManager.commit();
         } else {
             OfficerHomeFragment officerHomeFragment = new OfficerHomeFragment();
             fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.a(R.id.content_frame, officerHomeFragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.content_frame, officerHomeFragment);
+            fragmentManager.commit();
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.officer_drawer_layout);
-        androidx.appcompat.app.b toggle = new androidx.appcompat.app.b(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.officer_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -212,8 +212,8 @@ public class OfficerActivity extends AppCompatActivity
         // Realm.init must precede getDefaultInstance.
         Realm.init(this);
         RealmQuery query = Realm.getDefaultInstance().where(InstituteUser.class);
-        query.a("userId", Integer.valueOf(session.getUserId(context)));
-        user = (InstituteUser) query.c();
+        query.equalTo("userId", Integer.valueOf(session.getUserId(context)));
+        user = (InstituteUser) query.findFirst();
         // The header text is filled only when the user record exists.
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
@@ -265,7 +265,7 @@ public class OfficerActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (subscription != null) {
-            subscription.a();
+            subscription.stop();
         }
     }
 
@@ -357,19 +357,19 @@ public class OfficerActivity extends AppCompatActivity
         // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder = new androidx.core.app.i_2.d_2(this);
-        notificationBuilder.b((CharSequence) "Multimedia Classroom");
-        notificationBuilder.a((CharSequence) message);
-        notificationBuilder.e(R.mipmap.ic_launcher_round);
-        notificationBuilder.f(1);
-        notificationBuilder.a(true);
-        notificationBuilder.c(false);
-        notificationBuilder.a("msg");
-        notificationBuilder.a(new androidx.core.app.i_2.c_2());
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(Color.GREEN, 500, 1000);
-        notificationBuilder.d(1);
-        notificationBuilder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
+        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+        notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom");
+        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setCategory("msg");
+        notificationBuilder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setLights(Color.GREEN, 500, 1000);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -382,10 +382,10 @@ public class OfficerActivity extends AppCompatActivity
             NotificationChannel.setLightColor(Color.RED);
             NotificationChannel.enableVibration(true);
             NotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationBuilder.b(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             notificationManager.createNotificationChannel(NotificationChannel);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Set after building, so a tap dismisses the notification.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // With the fixed id 0, each message replaces the last one. MainActivity posts under the
@@ -422,23 +422,23 @@ public class OfficerActivity extends AppCompatActivity
                     bundle.putString("target", "school");
                     bundle.putString("referer", "home");
                     fragment = new EiinFragment();
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentManager = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.a(R.id.content_frame, fragment);
+                    fragmentManager.replace(R.id.content_frame, fragment);
                     fragmentManager.addToBackStack(null);
-                    fragmentManager.a();
+                    fragmentManager.commit();
                     // Already committed above. Clearing it keeps the shared block below from
                     // committing it a second time.
                     fragment = null;
                 } else {
                     fragment = new SchoolInspectionFragment();
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentManager = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.a(R.id.content_frame, fragment);
+                    fragmentManager.replace(R.id.content_frame, fragment);
                     fragmentManager.addToBackStack(null);
-                    fragmentManager.a();
+                    fragmentManager.commit();
                     fragment = null;
                 }
                 Log.d("Opened", "SchoolInspectionFragment");
@@ -448,8 +448,8 @@ public class OfficerActivity extends AppCompatActivity
             // Added without a back stack entry, unlike the inspection screens.
             NotificationFragment notificationFragment = new NotificationFragment();
             fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.a(R.id.content_frame, notificationFragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.content_frame, notificationFragment);
+            fragmentManager.commit();
 
         } else if (id == R.id.nav_class_inspection) {
             if (!isViewShown(R.id.fragment_school_rating)) {
@@ -459,21 +459,21 @@ public class OfficerActivity extends AppCompatActivity
                     bundle.putString("target", "class");
                     bundle.putString("referer", "home");
                     fragment = new EiinFragment();
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentManager = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.a(R.id.content_frame, fragment);
+                    fragmentManager.replace(R.id.content_frame, fragment);
                     fragmentManager.addToBackStack(null);
-                    fragmentManager.a();
+                    fragmentManager.commit();
                     fragment = null;
                 } else {
                     fragment = new ClassInspectionFragment();
-                    fragment.m(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentManager = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.a(R.id.content_frame, fragment);
+                    fragmentManager.replace(R.id.content_frame, fragment);
                     fragmentManager.addToBackStack(null);
-                    fragmentManager.a();
+                    fragmentManager.commit();
                     fragment = null;
                 }
             }
@@ -485,22 +485,22 @@ public class OfficerActivity extends AppCompatActivity
         // own transactions or set none.
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.content_frame, fragment);
+            ft.replace(R.id.content_frame, fragment);
             ft.addToBackStack(null);
-            ft.a();
+            ft.commit();
         }
 
         DrawerLayout drawer = findViewById(R.id.officer_drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     private void showFragment(Fragment fragment, Bundle bundle) {
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         FragmentTransaction fragmentManager = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentManager.a(R.id.content_frame, fragment);
+        fragmentManager.replace(R.id.content_frame, fragment);
         fragmentManager.addToBackStack(null);
-        fragmentManager.a();
+        fragmentManager.commit();
     }
 }

@@ -40,13 +40,13 @@ public class OfficerHomeFragment extends Fragment {
     private long touchDownTime, touchDuration;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         try {
             if (requestQueue != null) {
                 // Cancels only requests tagged "officer_home" on this queue. Any exception is only
@@ -59,12 +59,12 @@ public class OfficerHomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        requestQueue = Volley.newRequestQueue(g());
-        if (l() != null) {
-            String mParam1 = l().getString("param1");
-            String mParam2 = l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -74,7 +74,7 @@ public class OfficerHomeFragment extends Fragment {
         // The context comes from container, so this fragment must be inflated into a parent view.
         context = container.getContext();
         try {
-            g().setTitle(z().getString(R.string.title_activity_main));
+            getActivity().setTitle(getResources().getString(R.string.title_activity_main));
         } catch (Exception e) {
             Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
         }
@@ -88,10 +88,10 @@ public class OfficerHomeFragment extends Fragment {
         // This must run before any Realm use on the following lines.
         Realm.init(context);
 
-        RealmQuery query = Realm.v().b(InstituteUser.class);
-        query.a("userId", sessionManager.getUserId(context));
+        RealmQuery query = Realm.getDefaultInstance().where(InstituteUser.class);
+        query.equalTo("userId", sessionManager.getUserId(context));
 
-        InstituteUser instituteUser = (InstituteUser) query.c();
+        InstituteUser instituteUser = (InstituteUser) query.findFirst();
 
         // The greeting and the stored name go on separate lines.
         String dashboardTitleStr = "স্বাগতম! " + "\n" + sessionManager.getName(context);
@@ -103,8 +103,8 @@ public class OfficerHomeFragment extends Fragment {
             public void onClick(View view) {
                 // Both buttons require location service to be ready. Otherwise
                 // AppUtils.setUpActivity is called and no navigation happens.
-                if (!AppUtils.isLocationServiceReady(n())) {
-                    AppUtils.setUpActivity(g());
+                if (!AppUtils.isLocationServiceReady(getContext())) {
+                    AppUtils.setUpActivity(getActivity());
                     return;
                 }
 
@@ -141,7 +141,7 @@ public class OfficerHomeFragment extends Fragment {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     touchDuration = System.currentTimeMillis() - touchDownTime;
                     if (touchDuration >= 3000) {
-                        Toast.makeText(n(), AppUtils.CREDITS_TEXT, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), AppUtils.CREDITS_TEXT, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
@@ -152,8 +152,8 @@ public class OfficerHomeFragment extends Fragment {
         newClassReportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AppUtils.isLocationServiceReady(n())) {
-                    AppUtils.setUpActivity(g());
+                if (!AppUtils.isLocationServiceReady(getContext())) {
+                    AppUtils.setUpActivity(getActivity());
                     return;
                 }
 
@@ -196,11 +196,11 @@ public class OfficerHomeFragment extends Fragment {
      * empty bundle when no arguments apply.
      */
     private void replaceFragment(Fragment fragment, Bundle bundle) {
-        fragment.m(bundle);
-        FragmentTransaction transaction = g().h().a();
-        transaction.a(R.id.content_frame, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**

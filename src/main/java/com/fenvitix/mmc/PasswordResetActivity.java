@@ -105,13 +105,13 @@ public class PasswordResetActivity extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) {
                 if (emailField.getText().toString().isEmpty()) {
-                    AppUtils.showSnackbar(rootView, AppUtils.EMPTY_INPUT_MESSAGE);
+                    AppUtils.showSnackbar(rootView, AppUtils.EMAIL_REQUIRED_MESSAGE);
                 }
                 else if (!isValidEmail(emailField.getText().toString())) {
-                    AppUtils.showSnackbar(rootView, AppUtils.getInvalidEmailMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getWrongImeiMessage());
                 }
                 else if (!AppUtils.isNetworkAvailable(PasswordResetActivity.this)) {
-                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
                 }
                 else {
                     requestPasswordReset(emailField.getText().toString(), rootView);

@@ -107,7 +107,7 @@ public class ReportFormFragment extends Fragment {
 	        e1.put("name", "\u09ac\u09bf\u09b7\u09df \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
 	        spinnerItems.add(e1);
 	        SimpleAdapter adapter = new SimpleAdapter(
-	                g(),
+	                getActivity(),
 	                spinnerItems,
 	                android.R.layout.simple_spinner_item,
 	                new String[] {"name", "id" },
@@ -147,14 +147,14 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    @Override
-	    public void R() {
+	    public void onDetach() {
 
-	        super.R();
+	        super.onDetach();
 	    }
 
 	    @Override
-	    public void V() {
-	        super.V();
+	    public void onPause() {
+	        super.onPause();
 	        try {
 	            if (!capturing){
 	                locationTracker.stopLocationUpdates();
@@ -219,7 +219,7 @@ public class ReportFormFragment extends Fragment {
 
 	        if(report.getImageString()==null){
 	            cameraButton.setBackgroundResource(R.drawable.rounded_button_primary_error);
-	            AppUtils.showErrorMessageDialog((Activity) g(), "\u0995\u09cb\u09a8\u09cb \u099b\u09ac\u09bf \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09be \u09b9\u09df\u09a8\u09bf!", "\u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c7 \u0986\u09ac\u09be\u09b0 \"\u09aa\u09b0\u09ac\u09b0\u09cd\u09a4\u09c0 \u09a7\u09be\u09aa\" \u098f \u0995\u09cd\u09b2\u09bf\u0995 \u0995\u09b0\u09c1\u09a8\u0964", null);
+	            AppUtils.showErrorMessageDialog((Activity) getActivity(), "\u0995\u09cb\u09a8\u09cb \u099b\u09ac\u09bf \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09be \u09b9\u09df\u09a8\u09bf!", "\u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c7 \u0986\u09ac\u09be\u09b0 \"\u09aa\u09b0\u09ac\u09b0\u09cd\u09a4\u09c0 \u09a7\u09be\u09aa\" \u098f \u0995\u09cd\u09b2\u09bf\u0995 \u0995\u09b0\u09c1\u09a8\u0964", null);
 	        }
 	        else {
 	            cameraButton.setBackgroundResource(R.drawable.rounded_button_primary);
@@ -228,20 +228,20 @@ public class ReportFormFragment extends Fragment {
 
 
 	    @Override
-	    public void c(Bundle savedInstanceState) {
-	        super.c(savedInstanceState);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 	        // Replacing the VM policy with an empty one drops the platform's file-URI exposure
 	        // check, so the Uri.fromFile passed to the camera on capture does not throw on newer
 	        // Android versions.
 	        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 	        StrictMode.setVmPolicy(builder.build());
 	        teacherSpinnerReady=false;
-	        locationTracker = new LocationTracker(g());
+	        locationTracker = new LocationTracker(getActivity());
 	        locationTracker.checkLocationSettings();
 	        locationTracker.logPrefix="Created by Report Form Fragment";
-	        if (l() != null) {
-	            l().getString("param1");
-	            l().getString("param2");
+	        if (getArguments() != null) {
+	            getArguments().getString("param1");
+	            getArguments().getString("param2");
 	        }
 	        this.report = new ClassObservation();
 	    }
@@ -286,7 +286,7 @@ public class ReportFormFragment extends Fragment {
 	            row.put("name", item.getName());
 	            spinnerItems.add(row);
 	        }
-	        SimpleAdapter adapter = new SimpleAdapter(g(), spinnerItems, android.R.layout.simple_spinner_item, new String[]{"name", "id"}, new int[]{android.R.id.text1, android.R.id.text2});
+	        SimpleAdapter adapter = new SimpleAdapter(getActivity(), spinnerItems, android.R.layout.simple_spinner_item, new String[]{"name", "id"}, new int[]{android.R.id.text1, android.R.id.text2});
 	        this.classSpinner = (Spinner) view.findViewById(R.id.classSpinner);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        this.classSpinner.setAdapter(adapter);
@@ -317,14 +317,14 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    @Override
-	    public View a(LayoutInflater inflater, ViewGroup container,
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
 
 
 	        // Permissions are requested before the form is built; the camera button checks again
 	        // before each capture.
-	        if (!AppUtils.isAllSetupReady(n())) {
-	            AppUtils.setUpActivityPermissions(g());
+	        if (!AppUtils.isAllSetupReady(getContext())) {
+	            AppUtils.setUpActivityPermissions(getActivity());
 	        }
 	        inflatedView = inflater.inflate(R.layout.fragment_report_form, container, false);
 	        this.contentView = inflatedView;
@@ -332,7 +332,7 @@ public class ReportFormFragment extends Fragment {
 	        useFileCapture = false;
 	        context = container.getContext();
 	        try {
-	            g().setTitle(z().getString(R.string.submit_report));
+	            getActivity().setTitle(getResources().getString(R.string.submit_report));
 	        } catch (Exception e) {
 	            Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
 	        }
@@ -347,14 +347,14 @@ public class ReportFormFragment extends Fragment {
 	        populateTeacherSpinner();
 	        teacherNameEdit.setText(report.getTeacherName());
 	        teacherSpinnerReady = true;
-	        Realm.b(context);
-	        this.realm= Realm.v();
-	        this.classInfos = this.realm.b(EducationLevel.class).b();
-	        this.classInfos.c();
-	        RealmQuery<InstituteUser> userInfoQuery =this.realm.b(InstituteUser.class);
+	        Realm.init(context);
+	        this.realm= Realm.getDefaultInstance();
+	        this.classInfos = this.realm.where(EducationLevel.class).findAll();
+	        this.classInfos.load();
+	        RealmQuery<InstituteUser> userInfoQuery =this.realm.where(InstituteUser.class);
 	        // The user is looked up by the id kept in app storage.
-	        userInfoQuery.a("userId",Integer.valueOf(teacherStorage.getUserId(context)));
-	        this.userInfo = (InstituteUser)userInfoQuery.c();
+	        userInfoQuery.equalTo("userId",Integer.valueOf(teacherStorage.getUserId(context)));
+	        this.userInfo = (InstituteUser)userInfoQuery.findFirst();
 
 	        // Without a stored user the class spinner is never built and the report keeps no
 	        // institute or user ids.
@@ -393,7 +393,7 @@ public class ReportFormFragment extends Fragment {
 	        backButton.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                g().onBackPressed();
+	                getActivity().onBackPressed();
 	            }
 	        });
 	        nextButton.setOnClickListener(new View.OnClickListener() {
@@ -403,16 +403,16 @@ public class ReportFormFragment extends Fragment {
 	                {
 	                    // The preview replaces this form and is put on the back stack, so back
 	                    // returns to the same form state.
-	                    FragmentTransaction transaction = g().h().a();
+	                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 	                    Fragment previewFragment = new ReportPreviewFragment();
 	                    Bundle arguments = new Bundle();
 	                    arguments.putParcelable("report", report);
 	                    arguments.putString("class_name", className);
 	                    arguments.putString("subject_name", subjectName);
-	                    previewFragment.m(arguments);
-	                    transaction.a(R.id.content_frame, previewFragment);
-	                    transaction.a((String) null);
-	                    transaction.b();
+	                    previewFragment.setArguments(arguments);
+	                    transaction.replace(R.id.content_frame, previewFragment);
+	                    transaction.addToBackStack(null);
+	                    transaction.commitAllowingStateLoss();
 	                    // Positions are kept so the spinners can restore the selection when the
 	                    // user comes back to this form.
 	                    subjectPosition=subjectSpinner.getSelectedItemPosition();
@@ -440,9 +440,9 @@ public class ReportFormFragment extends Fragment {
 	            public void onClick(View view) {
 	                // Every capture needs both the setup check and an available location, because
 	                // the photo is tagged with the current fix.
-	                if(!AppUtils.isAllSetupReady(n()))
+	                if(!AppUtils.isAllSetupReady(getContext()))
 	                {
-	                    AppUtils.setUpActivityPermissions(g());
+	                    AppUtils.setUpActivityPermissions(getActivity());
 	                }
 	                else {
 	                    if (!locationTracker.isLocationAvailable()) {
@@ -472,7 +472,7 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    @Override
-	    public void a(int requestCode, int resultCode, Intent data) {
+	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        // Only a successful result for request 1888 is handled; any other result leaves the
 	        // report and the preview unchanged.
 	        if (requestCode == 1888 && resultCode == Activity.RESULT_OK) {
@@ -489,9 +489,9 @@ public class ReportFormFragment extends Fragment {
 	                    decodedBitmap = AppUtils.decodeSampledBitmap(picPath, 350, 262);
 	                } catch (FileNotFoundException e) {
 	                    try {
-	                        AppUtils.showMessageDialog((Activity) g(), null, "\u09a4\u09cb\u09b2\u09be \u099b\u09ac\u09bf\u099f\u09bf \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf! \u0986\u09ac\u09be\u09b0 \u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c1\u09a8\u0964");
+	                        AppUtils.showMessageDialog((Activity) getActivity(), null, "\u09a4\u09cb\u09b2\u09be \u099b\u09ac\u09bf\u099f\u09bf \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf! \u0986\u09ac\u09be\u09b0 \u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c1\u09a8\u0964");
 	                    } catch (Exception e1) {
-	                        Toast.makeText(n(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
+	                        Toast.makeText(getContext(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                    return;
 	                }
@@ -503,7 +503,7 @@ public class ReportFormFragment extends Fragment {
 	                }
 	            }
 	            try {
-	                File sd = new File(this.n().getFilesDir() + "/temp_img_resized.jpg");
+	                File sd = new File(this.getContext().getFilesDir() + "/temp_img_resized.jpg");
 	                FileOutputStream os = new FileOutputStream(sd);
 	                // Keeps the orientation of the shot: landscape becomes 350x262 and portrait
 	                // 262x350; a square image takes the portrait size.
@@ -573,7 +573,7 @@ public class ReportFormFragment extends Fragment {
 	                    // shown for a successful capture.
 	                    highlightErrors();
 
-	                    Drawable yourdrawable = z().getDrawable(R.drawable.ic_camera_green);
+	                    Drawable yourdrawable = getResources().getDrawable(R.drawable.ic_camera_green);
 	                    cameraIcon.setImageDrawable(yourdrawable);
 	                    reportPhoto.setImageBitmap(resizedBitmap);
 	                    reportPhoto.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class ReportFormFragment extends Fragment {
 	                    try {
 	                        AppUtils.showSnackbar(contentView, AppUtils.getServerErrorRetryMessage());
 	                    } catch (Exception e2) {
-	                        Toast.makeText(n(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
+	                        Toast.makeText(getContext(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                }
 	            } catch (Exception e1) {
@@ -592,7 +592,7 @@ public class ReportFormFragment extends Fragment {
 	                try {
 	                    AppUtils.showSnackbar(contentView, AppUtils.getServerErrorRetryMessage());
 	                } catch (Exception e2) {
-	                    Toast.makeText(n(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
+	                    Toast.makeText(getContext(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
 	                }
 	            }
 	            Log.d("activity result", "finished");
@@ -600,10 +600,10 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    public void loadSubjects(View view, int educationType, int educationLevel, int classId) {
-	        RealmQuery<EducationClass> cSubjectQuery = this.realm.b(EducationClass.class);
-	        cSubjectQuery.a("class_id", Integer.valueOf(classId));
-	        this.subjects = cSubjectQuery.b();
-	        this.subjects.c();
+	        RealmQuery<EducationClass> cSubjectQuery = this.realm.where(EducationClass.class);
+	        cSubjectQuery.equalTo("class_id", Integer.valueOf(classId));
+	        this.subjects = cSubjectQuery.findAll();
+	        this.subjects.load();
 	        List<EducationClass> rSubjects = new ArrayList();
 	        for (EducationClass item : this.subjects) {
 	            // The query matches only class_id; level and type are filtered here in memory.
@@ -622,7 +622,7 @@ public class ReportFormFragment extends Fragment {
 	            row.put("name", item.getName());
 	            spinnerItems.add(row);
 	        }
-	        SimpleAdapter adapter = new SimpleAdapter(g(), spinnerItems, android.R.layout.simple_spinner_item, new String[]{"name", "id"}, new int[]{android.R.id.text1, android.R.id.text2});
+	        SimpleAdapter adapter = new SimpleAdapter(getActivity(), spinnerItems, android.R.layout.simple_spinner_item, new String[]{"name", "id"}, new int[]{android.R.id.text1, android.R.id.text2});
 	        this.subjectSpinner = (Spinner) view.findViewById(R.id.subjectSpinner);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        this.subjectSpinner.setAdapter(adapter);
@@ -649,8 +649,8 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    @Override
-	    public void a(Context context) {
-	        super.a(context);
+	    public void onAttach(Context context) {
+	        super.onAttach(context);
 	        // The host context must implement OnFragmentInteractionListener; otherwise attaching
 	        // this fragment throws.
 	        if (context instanceof OnFragmentInteractionListener) {

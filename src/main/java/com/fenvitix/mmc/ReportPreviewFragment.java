@@ -79,13 +79,13 @@ public class ReportPreviewFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         try {
             if (requestQueue != null) {
@@ -110,29 +110,29 @@ public class ReportPreviewFragment extends Fragment {
     }
 
     private void saveReport(String name) {
-        sessionManager.saveTeacherName(context, name);
+        sessionManager.addTeacher(context, name);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each fragment instance gets its own queue, which is cleared by tag in V.
-        requestQueue = Volley.newRequestQueue(g());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
 
         // The arguments must carry "report", because populateViews and the submit handler use it
         // without a null check.
-        report = l().getParcelable("report");
-        className = l().getString("class_name");
-        subjectName = l().getString("subject_name");
+        report = getArguments().getParcelable("report");
+        className = getArguments().getString("class_name");
+        subjectName = getArguments().getString("subject_name");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_preview, container, false);
@@ -140,27 +140,27 @@ public class ReportPreviewFragment extends Fragment {
         this.context = container.getContext();
 
         try {
-            g().setTitle(z().getString(R.string.title_activity_main));
+            getActivity().setTitle(getResources().getString(R.string.title_activity_main));
         } catch (Exception e) {
             Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
         }
 
         sessionManager = new AppStorage();
 
-        Realm.b(context);
-        Realm realm = Realm.v();
-        RealmQuery<InstituteUser> query = realm.b(InstituteUser.class);
+        Realm.init(context);
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<InstituteUser> query = realm.where(InstituteUser.class);
         // Looks up the logged-in user by the stored id. No match is treated as an expired session.
-        query.a("userId", Integer.valueOf(sessionManager.getUserId(context)));
-        user = query.c();
+        query.equalTo("userId", Integer.valueOf(sessionManager.getUserId(context)));
+        user = query.findFirst();
 
         // Execution continues after finish(), so the views are still bound, and the division, zila
         // and upazila ids keep their default of 0.
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, LoginActivity.class);
-            a(intent);
-            g().finish();
+            startActivity(intent);
+            getActivity().finish();
         } else {
             divId = user.getDivId();
             zilaId = user.getZilaId();
@@ -180,7 +180,7 @@ public class ReportPreviewFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                g().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -188,13 +188,13 @@ public class ReportPreviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (!AppUtils.isNetworkAvailable(n())) {
+                if (!AppUtils.isNetworkAvailable(getContext())) {
                     try {
                         // Any failure while showing the snackbar falls back to a long toast with
                         // the same message.
                         AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
                     } catch (Exception e) {
-                        Toast.makeText(n(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -206,10 +206,10 @@ public class ReportPreviewFragment extends Fragment {
                 // The status for a newly created report is defaulted to -1
                 if (getStatusParams().get("status").equals("-1")) {
                     // The user will be asked a confirmation question
-                    AlertDialog.Builder builder = new AlertDialog.Builder(g());
-                    builder.b("দাখিল");
-                    builder.a("আপনি কি এই তথ্যাবলীর ব্যাপারে নিশ্চিত?");
-                    builder.b("হ্যাঁ", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle("দাখিল");
+                    builder.setMessage("আপনি কি এই তথ্যাবলীর ব্যাপারে নিশ্চিত?");
+                    builder.setPositiveButton("হ্যাঁ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The teacher name is stored before the network check, so it persists
@@ -219,31 +219,31 @@ public class ReportPreviewFragment extends Fragment {
 
                             // Connectivity is checked again because it may have changed while the
                             // dialog was open.
-                            if (!AppUtils.isNetworkAvailable(n())) {
+                            if (!AppUtils.isNetworkAvailable(getContext())) {
                                 try {
                                     AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
                                 } catch (Exception e) {
-                                    Toast.makeText(n(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
                                 }
                                 return;
                             }
 
                             // No cancel listener is attached, so cancelling the dialog hides it
                             // but leaves the queued request running.
-                            ProgressDialog progressDialog = ProgressDialog.show(g(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
+                            ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
                             progressDialog.setCancelable(true);
                             submitReport(progressDialog, attempts, rootView);
                         }
                     });
 
-                    builder.a("না", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("না", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 }
             }
         });
@@ -252,8 +252,8 @@ public class ReportPreviewFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that does not implement the listener fails at attach time rather than later.
         if (!(context instanceof OnFragmentInteractionListener)) {
             throw new RuntimeException(context.toString()
@@ -269,7 +269,7 @@ public class ReportPreviewFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        AppUtils.logAnalyticsEvent(g(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_REPORT_URL);
+                        AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_REPORT_URL);
                         Log.d("API", response);
 
                         try {
@@ -278,27 +278,27 @@ public class ReportPreviewFragment extends Fragment {
                             // as an integer; otherwise the exception is caught and the PFUD2
                             // dialog is shown instead.
                             if (!jsonObject.getString("status").isEmpty()) {
-                                FragmentTransaction fragRep = g().h().a();
+                                FragmentTransaction fragRep = getActivity().getSupportFragmentManager().beginTransaction();
                                 Bundle i = new Bundle();
                                 i.putString("message", jsonObject.getString("message"));
                                 i.putInt("latest_version", Integer.parseInt(jsonObject.getString("latest_version")));
                                 i.putString("user_group_id", user.getUserGroupId() + "");
                                 Fragment frag = new ConfirmationFragment();
 
-                                frag.m(i);
+                                frag.setArguments(i);
                                 // This replaces the content frame without adding to the back
                                 // stack, so Back does not return to this preview.
-                                fragRep.a(R.id.content_frame, frag);
-                                fragRep.a();
+                                fragRep.replace(R.id.content_frame, frag);
+                                fragRep.commit();
                             } else {
                                 Log.d("Error Message", "An error occurred");
                                 // An empty status shows the raw server response, prefixed with
                                 // PFUD1.
-                                AppUtils.showMessageDialog(g(), null, "PFUD1: " + response + "\n\nসার্ভারে সমস্যা! একটু পরে আবার চেষ্টা করুন।");
+                                AppUtils.showMessageDialog(getActivity(), null, "PFUD1: " + response + "\n\nসার্ভারে সমস্যা! একটু পরে আবার চেষ্টা করুন।");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.showMessageDialog(g(), null, "PFUD2: Unknown response!\n\nসার্ভারে সমস্যা! একটু পরে আবার চেষ্টা করুন।");
+                            AppUtils.showMessageDialog(getActivity(), null, "PFUD2: Unknown response!\n\nসার্ভারে সমস্যা! একটু পরে আবার চেষ্টা করুন।");
                         }
                         // Placed after the try/catch so the progress dialog closes whether parsing
                         // succeeded or failed.
@@ -313,9 +313,9 @@ public class ReportPreviewFragment extends Fragment {
                 try {
                     // If the dialog cannot be shown, the same error text falls back to a long
                     // toast.
-                    AppUtils.showMessageDialog(g(), null, AppUtils.getErrorMessage(error));
+                    AppUtils.showMessageDialog(getActivity(), null, AppUtils.getErrorMessage(error));
                 } catch (Exception e) {
-                    Toast.makeText(g(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -348,7 +348,7 @@ public class ReportPreviewFragment extends Fragment {
                 params.put("div_id", divId + "");
                 params.put("zila_id", zilaId + "");
                 params.put("upazila_id", upazilaId + "");
-                params.put("app_version", AppUtils.getVersionCode(ReportPreviewFragment.this.n()) + "");
+                params.put("app_version", AppUtils.getVersionCode(ReportPreviewFragment.this.getContext()) + "");
 
                 // The logged map includes the full image string.
                 Log.d("Being submitted", params.toString());
@@ -361,7 +361,7 @@ public class ReportPreviewFragment extends Fragment {
         postRequest.setRetryPolicy(AppUtils.createDefaultRetryPolicy());
 
         // Add a request tag to recognize it later if needed
-        postRequest.b("preview");
+        postRequest.setTag("preview");
 
         // Insert the request at the end of the request queue
         requestQueue.add(postRequest);

@@ -133,7 +133,7 @@ public class SchoolInspectionFragment extends Fragment {
     }
 
     private void showSubmitConfirmation() {
-        final Dialog dialog = new Dialog(n(), R.style.FilterDialogTheme);
+        final Dialog dialog = new Dialog(getContext(), R.style.FilterDialogTheme);
         dialog.setContentView(R.layout.school_inspection_submit_confirmation);
         // Not cancelable, so the user must choose yes or no.
         dialog.setCancelable(false);
@@ -148,7 +148,7 @@ public class SchoolInspectionFragment extends Fragment {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s().d();
+                getFragmentManager().popBackStack();
                 // The yes button moves on to the class inspection report with an empty bundle.
                 replaceFragment(new ClassInspectionFragment(), new  Bundle());
                 dialog.dismiss();
@@ -158,7 +158,7 @@ public class SchoolInspectionFragment extends Fragment {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 dialog.dismiss();
             }
         });
@@ -196,14 +196,14 @@ public class SchoolInspectionFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // Cancels pending inspection requests and stops location updates.
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Separate try blocks, so that a failure while cancelling requests still lets location
         // updates stop.
         try {
@@ -222,20 +222,20 @@ public class SchoolInspectionFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        requestQueue = Volley.newRequestQueue(g());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
 
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
 
         problemsLoaded = false;
 
         // Location updates start here and are stopped in V(), which keeps them running for the
         // lifetime of this fragment.
-        locationHelper = new LocationTracker(g());
+        locationHelper = new LocationTracker(getActivity());
         locationHelper.startLocationUpdates();
         locationHelper.logPrefix = "Created by School Inspection Fragment";
 
@@ -252,20 +252,20 @@ public class SchoolInspectionFragment extends Fragment {
 
         // The reload button is the only way to retry. showProblems hides it again, and only after
         // a successful load.
-        if (!AppUtils.isNetworkAvailable(n())) {
-            Toast.makeText(g(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+        if (!AppUtils.isNetworkAvailable(getContext())) {
+            Toast.makeText(getActivity(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
             reloadButton.setVisibility(View.VISIBLE);
             return;
         }
         Log.d("Loading", "initializeProblemSection");
         // Not cancelable by the user, so both the success path (in finally) and the error path
         // must dismiss it.
-        final ProgressDialog progressDialog = ProgressDialog.show(g(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
         // Method 1 is POST in Volley. The request body is empty.
         Request<String> request = new StringRequest(1, AppUtils.PROBLEM_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AppUtils.logAnalyticsEvent(g(), AppUtils.AnalyticsEvent.API, AppUtils.PROBLEM_LIST_URL);
+                AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.PROBLEM_LIST_URL);
                 try {
                     JSONObject object = new JSONObject(response);
                     // Any non-empty status is accepted. A parse failure leaves the checklist empty
@@ -288,28 +288,28 @@ public class SchoolInspectionFragment extends Fragment {
 
                 try {
                     // If the message dialog cannot be shown, the same error falls back to a Toast.
-                    AppUtils.showMessageDialog((Activity) g(), null, AppUtils.getErrorMessage(error));
+                    AppUtils.showMessageDialog((Activity) getActivity(), null, AppUtils.getErrorMessage(error));
                 } catch (Exception ex) {
-                    Toast.makeText(g(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
                 return params;
             }
         };
         // This tag must match the one passed to cancelAll in V().
-        request.b("inspection");
+        request.setTag("inspection");
         requestQueue.add(request);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (!AppUtils.isNetworkLocationEnabled(g())) {
-            AppUtils.enableGPS(g());
+        if (!AppUtils.isNetworkLocationEnabled(getActivity())) {
+            AppUtils.showLocationDialog(getActivity(), true);
         }
         View rootView = inflater.inflate(R.layout.fragment_school_inspection, container, false);
         this.rootView = rootView;
@@ -321,7 +321,7 @@ public class SchoolInspectionFragment extends Fragment {
         // Needs a non-null container, because the context used for AppStorage is taken from it.
         this.context = container.getContext();
         try {
-            g().setTitle(z().getString(R.string.school_inspection_report_title));
+            getActivity().setTitle(getResources().getString(R.string.school_inspection_report_title));
         } catch (Exception e) {
             Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
         }
@@ -330,7 +330,7 @@ public class SchoolInspectionFragment extends Fragment {
         schoolTextView.setText(userSession.getSchoolName(context));
         // totalMmc must be set before the listeners below run, because every comparison uses it.
         totalMmc = userSession.getTotalMmc(context);
-        totalMmcTextView.setText(z().getString(R.string.total_mmc) + " " + AppUtils.toBengaliDigits(totalMmc + "") + " টি");
+        totalMmcTextView.setText(getResources().getString(R.string.total_mmc) + " " + AppUtils.toBengaliDigits(totalMmc + "") + " টি");
 
         activeMmcEditText = (EditText) rootView.findViewById(R.id.active_mmc);
         inspectorNameEditText = (EditText) rootView.findViewById(R.id.active_inspector_name);
@@ -418,7 +418,7 @@ public class SchoolInspectionFragment extends Fragment {
         backButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         submitLayout.setOnClickListener(new View.OnClickListener() {
@@ -427,30 +427,30 @@ public class SchoolInspectionFragment extends Fragment {
                 // The checks run in order: setup, location, input, then network. When
                 // validateInput fails it has already shown its own snackbar, which is why that
                 // branch is empty.
-                if (!AppUtils.isAllSetupReady(n())) {
-                    AppUtils.openPlayStore(g());
-                } else if (!locationHelper.canGetLocation()) {
-                    locationHelper.showSettingsAlert();
+                if (!AppUtils.isAllSetupReady(getContext())) {
+                    AppUtils.openPlayStore(getActivity());
+                } else if (!locationHelper.isLocationAvailable()) {
+                    locationHelper.showLocationDisabledDialog();
                 } else if (!validateInput()) {
 
-                } else if (!AppUtils.isNetworkAvailable(n())) {
+                } else if (!AppUtils.isNetworkAvailable(getContext())) {
                     reloadButton.setVisibility(View.VISIBLE);
                     AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
                 }
                 else{
                     Log.d("Loading", "btnSubmit");
-                    final ProgressDialog progressDialog = ProgressDialog.show(g(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
+                    final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
                     // The geocode call is asynchronous. The preview and the report both use the
                     // coordinates from currentLocation and do not wait for the address.
                     currentAddress = "";
-                    currentLocation = locationHelper.getLocation();
+                    currentLocation = locationHelper.getLastLocation();
                     reverseGeocode(currentLocation.getLatitude(), currentLocation.getLongitude(), rootView);
 
                     // Not cancelable, so only the submit and cancel buttons close it.
-                    final Dialog dialog = new Dialog(n(), R.style.FilterDialogTheme);
+                    final Dialog dialog = new Dialog(getContext(), R.style.FilterDialogTheme);
                     dialog.setContentView(R.layout.school_inspection_preview);
                     dialog.setCancelable(false);
-                    dialog.setTitle(z().getString(R.string.summary));
+                    dialog.setTitle(getResources().getString(R.string.summary));
 
                     TextView schoolPreviewTextView = (TextView) dialog.findViewById(R.id.school_preview_tv);
                     schoolPreviewTextView.setText(Html.fromHtml("<b>স্কুলঃ </b>" + userSession.getSchoolName(context)));
@@ -481,7 +481,7 @@ public class SchoolInspectionFragment extends Fragment {
                     // The single inspectionReport instance is overwritten on every submit press,
                     // before the preview is shown.
                     inspectionReport.setUserId(userSession.getUserId(context));
-                    inspectionReport.setUserName(userSession.getUserName(context));
+                    inspectionReport.setUserName(userSession.getUsername(context));
                     inspectionReport.setEiin(userSession.getEiin(context));
                     inspectionReport.setActiveMmc(Integer.valueOf(activeMmcEditText.getText().toString()));
                     inspectionReport.setOfficerName(inspectorNameEditText.getText().toString());
@@ -528,16 +528,16 @@ public class SchoolInspectionFragment extends Fragment {
 
     public void showInfoDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(false);
-        builder.a("এই স্কুলের জন্য ইতোমধ্যে প্রতিবেদন দাখিল করা হয়েছে।");
-        builder.b("ঠিক আছে", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage("এই স্কুলের জন্য ইতোমধ্যে প্রতিবেদন দাখিল করা হয়েছে।");
+        builder.setPositiveButton("ঠিক আছে", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 dialog.cancel();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     public interface OnFragmentInteractionListener {
@@ -562,8 +562,8 @@ public class SchoolInspectionFragment extends Fragment {
     private void showProblems(JSONArray problems) {
         problemLayout.removeAllViews();
 
-        TextView problemCheckBoxHeading = new TextView(n());
-        problemCheckBoxHeading.setText(z().getString(R.string.problem_description));
+        TextView problemCheckBoxHeading = new TextView(getContext());
+        problemCheckBoxHeading.setText(getResources().getString(R.string.problem_description));
         problemCheckBoxHeading.setTextSize(19);
         problemCheckBoxHeading.setTextColor(Color.BLACK);
         problemLayout.addView(problemCheckBoxHeading);
@@ -571,7 +571,7 @@ public class SchoolInspectionFragment extends Fragment {
         problemCheckBoxes = new CheckBox[problems.length()];
         for (int i = 0; i < problems.length(); i++) {
             try {
-                problemCheckBoxes[i] = new CheckBox(n());
+                problemCheckBoxes[i] = new CheckBox(getContext());
                 problemCheckBoxes[i].setText(problems.getString(i));
                 problemCheckBoxes[i].setTextSize(17);
                 problemCheckBoxes[i].setPadding(0, 0, 0, 5);
@@ -582,7 +582,7 @@ public class SchoolInspectionFragment extends Fragment {
         }
         // The "other" box is not part of problemCheckBoxes. Its content comes from
         // otherProblemEditText, which is cleared on every toggle in either direction.
-        otherCheckBox = new CheckBox(n());
+        otherCheckBox = new CheckBox(getContext());
         otherCheckBox.setText("অন্যান্য");
         otherCheckBox.setTextSize(17);
         otherCheckBox.setPadding(0, 0, 0, 5);
@@ -616,7 +616,7 @@ public class SchoolInspectionFragment extends Fragment {
         Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AppUtils.logAnalyticsEvent(g(), AppUtils.AnalyticsEvent.API, url);
+                AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, url);
                 try {
                     JSONObject object = new JSONObject(response);
                     JSONArray array = new JSONArray(object.getString("results"));
@@ -638,12 +638,12 @@ public class SchoolInspectionFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
                 return params;
             }
         };
-        request.b("inspection");
+        request.setTag("inspection");
         requestQueue.add(request);
     }
 
@@ -652,16 +652,16 @@ public class SchoolInspectionFragment extends Fragment {
      * response that cannot be parsed closes the progress dialog and shows the instruction dialog.
      */
     private void uploadReport(final SchoolInspectionReport report, final View view) {
-        if (!AppUtils.isNetworkAvailable(n())) {
+        if (!AppUtils.isNetworkAvailable(getContext())) {
             AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
             return;
         }
         Log.d("Loading", "uploadSchoolReport");
-        final ProgressDialog progressDialog = ProgressDialog.show(g(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
         Request<String> request = new StringRequest(1, AppUtils.SCHOOL_INSPECTION_REPORT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AppUtils.logAnalyticsEvent(g(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_INSPECTION_REPORT_URL);
+                AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_INSPECTION_REPORT_URL);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("1")) {
@@ -669,12 +669,12 @@ public class SchoolInspectionFragment extends Fragment {
                         showSubmitConfirmation();
                     } else if (jsonObject.getString("status").equals("0")) {
                         progressDialog.dismiss();
-                        showInfoDialog(n());
+                        showInfoDialog(getContext());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
-                    AppUtils.showInstructionDialog(n());
+                    AppUtils.showInstructionDialog(getContext());
                 }
             }
         }, new Response.ErrorListener() {
@@ -683,14 +683,14 @@ public class SchoolInspectionFragment extends Fragment {
                 progressDialog.dismiss();
 
                 try {
-                    AppUtils.showMessageDialog((Activity) g(), null, AppUtils.getErrorMessage(error));
+                    AppUtils.showMessageDialog((Activity) getActivity(), null, AppUtils.getErrorMessage(error));
                 } catch (Exception ex) {
-                    Toast.makeText(g(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // Hashtable throws on null values, so the user name, problem and remark must be
                 // non-null. Numeric fields are turned into strings with + "". zilla, visited_list,
                 // in_house and sender are always "0".
@@ -708,19 +708,19 @@ public class SchoolInspectionFragment extends Fragment {
                 params.put("remark", report.getRemark());
                 params.put("latitude", report.getLatitude() + "");
                 params.put("longitude", report.getLongitude() + "");
-                params.put("app_version", AppUtils.getVersionCode(SchoolInspectionFragment.this.n()) + "");
+                params.put("app_version", AppUtils.getVersionCode(SchoolInspectionFragment.this.getContext()) + "");
                 return params;
             }
         };
-        request.b("inspection");
+        request.setTag("inspection");
         requestQueue.add(request);
     }
 
     private void replaceFragment(Fragment fragment, Bundle data) {
-        fragment.m(data);
-        FragmentTransaction transaction = g().h().a();
-        transaction.a(R.id.content_frame, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        fragment.setArguments(data);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -226,8 +226,8 @@ public class SplashActivity extends AppCompatActivity {
         tvVersion.setText("1.6.0.200106");
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.a(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.c();
+        mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
+        mFirebaseRemoteConfig.fetchAndActivate();
     }
 
     @Override
@@ -327,12 +327,12 @@ public class SplashActivity extends AppCompatActivity {
 
     public void syncClassData() {
         tvLoadingStatus.setText("\u09b6\u09cd\u09b0\u09c7\u09a3\u09bf\u09b0 \u09a1\u09c7\u099f\u09be \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09a3 \u09b9\u099a\u09cd\u099b\u09c7...");
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
                 for (final EducationLevel educationLevel : classList) {
                     //--- add all of the class (local database) ---
-                    bgRealm.a(new com.fenvitix.mmc.realm.EducationLevel(educationLevel.getId(), educationLevel.getName(),
+                    bgRealm.copyToRealmOrUpdate(new com.fenvitix.mmc.realm.EducationLevel(educationLevel.getId(), educationLevel.getName(),
                             educationLevel.getEducation_type_id(), educationLevel.getEducation_level_id()));
                 }
                 classesLoaded = true;
@@ -344,12 +344,12 @@ public class SplashActivity extends AppCompatActivity {
 
     public void syncSubjectData() {
         tvLoadingStatus.setText("\u09ac\u09bf\u09b7\u09df\u09c7\u09b0 \u09a1\u09c7\u099f\u09be \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09a3 \u09b9\u099a\u09cd\u099b\u09c7...");
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
                 for (final ClassEntry classEntry : subjectList) {
                     //--- add all of the subjects (local database) ---
-                    bgRealm.a(new EducationClass(classEntry.getId(), classEntry.getName(), classEntry.getClass_id(),
+                    bgRealm.copyToRealmOrUpdate(new EducationClass(classEntry.getId(), classEntry.getName(), classEntry.getClass_id(),
                             classEntry.getEducation_type_id(), classEntry.getEducation_level_id()));
                 }
                 subjectsLoaded = true;

@@ -3,20 +3,20 @@ package com.fenvitix.mmc.api;
 import com.fenvitix.mmc.model2.PerformanceResponse;
 import com.fenvitix.mmc.model2.UserProfile;
 
-import retrofit2.x.b;
-import retrofit2.x.d_2;
-import retrofit2.x.e_2;
-import retrofit2.x.l;
-import retrofit2.x.p;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface ApiService {
 
-    @e_2("daily_report/{id}")
-    retrofit2.Call<PerformanceResponse> getDailyReport(@p("id") int eiin);
+    @GET("daily_report/{id}")
+    retrofit2.Call<PerformanceResponse> getDailyReport(@Path("id") int eiin);
 
-    @l("login")
-    @d_2
-    retrofit2.Call<UserProfile> login(@b("username") String username,
-                                      @b("password") String password);
+    @POST("login")
+    @FormUrlEncoded
+    retrofit2.Call<UserProfile> login(@Field("username") String username,
+                                      @Field("password") String password);
 
 }

@@ -1,19 +1,19 @@
 package com.fenvitix.mmc.api;
 
-import i.a0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
 public class RetrofitFactory {
     private static Retrofit retrofit = null;
-    static a0 httpClient = UnsafeHttpClientFactory.buildUnsafeClient();
+    static OkHttpClient httpClient = UnsafeHttpClientFactory.buildUnsafeClient();
 
     public static Retrofit createRetrofit(String baseUrl) {
         if (retrofit == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl);
             builder.client(httpClient);
-            builder.addConverterFactory(retrofit2.w.a.a.a());
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
             retrofit = builder.build();
         }
 

@@ -1,6 +1,6 @@
 package com.fenvitix.mmc.api;
 
-import i.a0;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class UnsafeHttpClientFactory {
-    public static a0 buildUnsafeClient() {
+    public static OkHttpClient buildUnsafeClient() {
         try {
             // Trust managers backed by the platform's default trust store
             TrustManagerFactory trustManagerFactory =
@@ -25,10 +25,10 @@ public class UnsafeHttpClientFactory {
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            a0.a builder = new a0.a();
-            builder.a(sslSocketFactory, (X509TrustManager)trustManagers[0]);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
 
-            return builder.a();
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

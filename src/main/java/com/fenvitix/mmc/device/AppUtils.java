@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 
-import app.connectivity.b;
+import app.connectivity.monitor.ConnectivityMonitor;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -75,7 +75,8 @@ public class AppUtils {
             '০', '১', '২', '৩', '৪', '৫', '৬', '৭', '৮', '৯'
     };
 
-    public static String BASE_URL = "http://reports.example/dev/api/";
+    // a setting (system property mmc.base_url) points the app at another server, such as the stub API server
+    public static String BASE_URL = System.getProperty("mmc.base_url", "http://reports.example/dev/api/");
 
     public static String LOGIN_URL = AppUtils.BASE_URL + "login";
 
@@ -142,6 +143,14 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The server's count in Bengali digits. A body that is not a whole number throws
+     * NumberFormatException.
+     */
+    public static String formatCount(String count) {
+        return toBengaliDigits(String.valueOf(Integer.parseInt(count.trim())));
+    }
+
     public static void requestStoragePermissions(Activity activity) {
         if (Build.VERSION.SDK_INT < 23)
             return;
@@ -196,8 +205,8 @@ public class AppUtils {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return d.h.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && d.h.e.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isLocationServiceReady(Context context) {
@@ -210,16 +219,16 @@ public class AppUtils {
 
     public static void showInstructionDialog(Context mContext) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.b("\u09b8\u09ae\u09b8\u09cd\u09af\u09be");
-        builder.a(false);
-        builder.a("\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a3 \u09aa\u09b0 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964");
-        builder.b("\u09a0\u09bf\u0995 \u0986\u099b\u09c7", new DialogInterface.OnClickListener() {
+        builder.setTitle("\u09b8\u09ae\u09b8\u09cd\u09af\u09be");
+        builder.setCancelable(false);
+        builder.setMessage("\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a3 \u09aa\u09b0 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964");
+        builder.setPositiveButton("\u09a0\u09bf\u0995 \u0986\u099b\u09c7", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -252,14 +261,14 @@ public class AppUtils {
 
     public static void requestLocationSettings(final Activity activity) {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.i(10 * 1000L);
-        locationRequest.h(5 * 1000L);
-        locationRequest.k(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10 * 1000L);
+        locationRequest.setFastestInterval(5 * 1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
 
-        LocationServices.b(activity).checkLocationSettings(builder.build()).addOnFailureListener(new OnFailureListener() {
+        LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof ResolvableApiException) {
@@ -316,26 +325,26 @@ public class AppUtils {
         return createRetryPolicy(30 * 1000);
     }
 
-    public static b buildInternetDialog(Activity activity) {
-        b.a builder = new b.a(activity);
-        builder.a(false);
-        builder.d("\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09a8\u09c7\u0987");
-        builder.c("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964");
-        builder.c(true);
-        builder.h("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u099a\u09be\u09b2\u09c1 \u0995\u09b0\u09c1\u09a8");
-        builder.i("\u0993\u09df\u09be\u0987\u09ab\u09be\u0987");
-        builder.b("\u09ae\u09cb\u09ac\u09be\u0987\u09b2 \u09a1\u09c7\u099f\u09be");
-        builder.f("\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09a8\u09c7\u0987");
-        builder.e("\u0986\u09aa\u09a8\u09bf \u098f\u09df\u09be\u09b0\u09aa\u09cd\u09b2\u09c7\u09a8 \u09ae\u09cb\u09a1 \u099a\u09be\u09b2\u09c1 \u0995\u09b0\u09c7 \u09b0\u09c7\u0996\u09c7\u099b\u09c7\u09a8\u0964");
-        builder.g("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09ac\u09a8\u09cd\u09a7 \u0995\u09b0\u09c1\u09a8");
-        builder.a("\u098f\u09df\u09be\u09b0\u09aa\u09cd\u09b2\u09c7\u09a8 \u09ae\u09cb\u09a1");
-        builder.b(true);
+    public static ConnectivityMonitor buildInternetDialog(Activity activity) {
+        ConnectivityMonitor.Builder builder = new ConnectivityMonitor.Builder(activity);
+        builder.setCancelable(false);
+        builder.setTitle("\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09a8\u09c7\u0987");
+        builder.setMessage("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964");
+        builder.setWifiButtonEnabled(true);
+        builder.setTurnOnText("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u099a\u09be\u09b2\u09c1 \u0995\u09b0\u09c1\u09a8");
+        builder.setWifiText("\u0993\u09df\u09be\u0987\u09ab\u09be\u0987");
+        builder.setMobileDataText("\u09ae\u09cb\u09ac\u09be\u0987\u09b2 \u09a1\u09c7\u099f\u09be");
+        builder.setAirplaneModeTitle("\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09a8\u09c7\u0987");
+        builder.setAirplaneModeMessage("\u0986\u09aa\u09a8\u09bf \u098f\u09df\u09be\u09b0\u09aa\u09cd\u09b2\u09c7\u09a8 \u09ae\u09cb\u09a1 \u099a\u09be\u09b2\u09c1 \u0995\u09b0\u09c7 \u09b0\u09c7\u0996\u09c7\u099b\u09c7\u09a8\u0964");
+        builder.setTurnOffText("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09ac\u09a8\u09cd\u09a7 \u0995\u09b0\u09c1\u09a8");
+        builder.setAirplaneModeText("\u098f\u09df\u09be\u09b0\u09aa\u09cd\u09b2\u09c7\u09a8 \u09ae\u09cb\u09a1");
+        builder.setMobileDataButtonEnabled(true);
 
-        return builder.a();
+        return builder.build();
     }
 
     public static void showSnackbar(View view, String message) {
-        com.google.android.material.snackbar.Snackbar.make(view, message, Snackbar.LENGTH_LONG).j();
+        com.google.android.material.snackbar.Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     public static void showInfoMessageDialog(Activity activity, String title, String message, View.OnClickListener okListener) {
@@ -399,11 +408,11 @@ public class AppUtils {
 
     public static void showAutoTimeDialog(final Context mContext, Boolean isCancellable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.b("\u09b8\u09ae\u09df");
-        builder.a(false);
-        builder.a("\u0986\u09aa\u09a8\u09be\u09b0 \u09ab\u09cb\u09a8\u09c7 \"Automatic Time\" \u09b8\u099a\u09b2 \u09a8\u09df\u0964 \u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u09c7\u099f\u09bf\u0982\u09b8 \u09a5\u09c7\u0995\u09c7 \"Automatic Time\" \u09b8\u099a\u09b2 \u0995\u09b0\u09c7 \u09a6\u09bf\u09a8\u0964");
+        builder.setTitle("\u09b8\u09ae\u09df");
+        builder.setCancelable(false);
+        builder.setMessage("\u0986\u09aa\u09a8\u09be\u09b0 \u09ab\u09cb\u09a8\u09c7 \"Automatic Time\" \u09b8\u099a\u09b2 \u09a8\u09df\u0964 \u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u09c7\u099f\u09bf\u0982\u09b8 \u09a5\u09c7\u0995\u09c7 \"Automatic Time\" \u09b8\u099a\u09b2 \u0995\u09b0\u09c7 \u09a6\u09bf\u09a8\u0964");
 
-        builder.b("\u09b8\u09c7\u099f\u09bf\u0982\u09b8", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("\u09b8\u09c7\u099f\u09bf\u0982\u09b8", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
@@ -411,37 +420,37 @@ public class AppUtils {
             }
         });
         if (isCancellable) {
-            builder.a("\u09ac\u09be\u09a4\u09bf\u09b2", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("\u09ac\u09be\u09a4\u09bf\u09b2", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
         }
-        builder.c();
+        builder.show();
     }
 
     public static void showLocationDialog(final Activity activity, Boolean isCancellable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b("\u099c\u09bf\u09aa\u09bf\u098f\u09b8");
-        builder.a(false);
-        builder.a("\u0986\u09aa\u09a8\u09be\u09b0 \u09ab\u09cb\u09a8\u09c7 \"Location\" \u0985\u09aa\u09b6\u09a8\u099f\u09bf \u09b8\u099a\u09b2 \u09a8\u09df\u0964 \u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09b8\u099a\u09b2 \u0995\u09b0\u09c7 \u09a6\u09bf\u09a8\u0964");
+        builder.setTitle("\u099c\u09bf\u09aa\u09bf\u098f\u09b8");
+        builder.setCancelable(false);
+        builder.setMessage("\u0986\u09aa\u09a8\u09be\u09b0 \u09ab\u09cb\u09a8\u09c7 \"Location\" \u0985\u09aa\u09b6\u09a8\u099f\u09bf \u09b8\u099a\u09b2 \u09a8\u09df\u0964 \u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09b8\u099a\u09b2 \u0995\u09b0\u09c7 \u09a6\u09bf\u09a8\u0964");
 
-        builder.b("\u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09b8\u099a\u09b2 \u0995\u09b0\u09c1\u09a8", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("\u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09b8\u099a\u09b2 \u0995\u09b0\u09c1\u09a8", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.requestLocationSettings(activity);
             }
         });
         if (isCancellable) {
-            builder.a("\u09ac\u09be\u09a4\u09bf\u09b2", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("\u09ac\u09be\u09a4\u09bf\u09b2", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
         }
-        builder.c();
+        builder.show();
     }
 
     public static void requestAllPermissions(Activity activity) {
@@ -474,10 +483,10 @@ public class AppUtils {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelId)
-                        .e(R.mipmap.ic_launcher_round)
-                        .b(title)
-                        .a(detail)
-                        .a(true)
+                        .setSmallIcon(R.mipmap.ic_launcher_round)
+                        .setContentTitle(title)
+                        .setContentText(detail)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri);
 
         PendingIntent resultPendingIntent = null;
@@ -488,7 +497,7 @@ public class AppUtils {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            mBuilder.a(resultPendingIntent);
+            mBuilder.setContentIntent(resultPendingIntent);
         }
         int mNotificationId = 0;
         NotificationManager mNotifyMgr =
@@ -496,7 +505,7 @@ public class AppUtils {
 
         AppUtils.createNotificationChannel2(context);
 
-        mNotifyMgr.notify(mNotificationId, mBuilder.a());
+        mNotifyMgr.notify(mNotificationId, mBuilder.build());
     }
 
     public static String getErrorMessage(VolleyError error) {
@@ -528,8 +537,8 @@ public class AppUtils {
     }
 
     public static void showVolleyErrorDialog(Activity activity, Response<?> response, View.OnClickListener okListener) {
-        String errorMessage = response.b() + ": " +
-                response.d() + "\n" +
+        String errorMessage = response.code() + ": " +
+                response.message() + "\n" +
                 "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0\u09c7 \u09b8\u09ae\u09b8\u09cd\u09af\u09be \u09b9\u09df\u09c7\u099b\u09c7! \u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a8 \u09aa\u09b0\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964";
         AppUtils.showErrorMessageDialog(activity, null, errorMessage, okListener);
     }
@@ -554,9 +563,9 @@ public class AppUtils {
         View alertLayout = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_layout, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog);
-        builder.b(alertLayout);
-        builder.a(false);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(alertLayout);
+        builder.setCancelable(false);
+        final AlertDialog alertDialog = builder.create();
 
         TextView titleTextView = alertLayout.findViewById(R.id.title);
         TextView messageTextView = alertLayout.findViewById(R.id.message);
@@ -565,7 +574,7 @@ public class AppUtils {
 
         titleTextView.setText(title);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        String footerMessage = remoteConfig.a(ERROR_MESSAGE_FOOTER_KEY);
+        String footerMessage = remoteConfig.getString(ERROR_MESSAGE_FOOTER_KEY);
         if (footerMessage.isEmpty()) {
             messageTextView.setText(message);
         } else {

@@ -143,7 +143,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onConnected(Bundle bundle) {
         if (!AppUtils.hasLocationPermission(this.activity)) {
-            Toast.makeText(this.activity, AppUtils.PROMPT_TEXT_R, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity, AppUtils.LOCATION_PERMISSION_MESSAGE, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -193,7 +193,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         }
 
         if (!AppUtils.hasLocationPermission(activity)) {
-            Toast.makeText(activity, AppUtils.PROMPT_TEXT_R, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, AppUtils.LOCATION_PERMISSION_MESSAGE, Toast.LENGTH_LONG).show();
             return;
         }
 
