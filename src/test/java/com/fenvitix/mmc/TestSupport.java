@@ -1,0 +1,76 @@
+package com.fenvitix.mmc;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Starts the stub API server for a test, waits for the app's answers and signs users in. */
+final class TestSupport {
+    private static ApiServer server;
+
+    /** A fresh stub API server, with only its starting data, at the address the app is pointed at. */
+    static void restartServer() throws IOException {
+        if (server != null) server.stop();
+        server = ApiServer.start(System.getProperty("mmc.base_url"));
+    }
+
+    static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Runs the main thread, moving its clock on, until the condition holds (about 10 s at most). */
+    static void await(BooleanSupplier condition) {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries == 1000) fail("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    static Intent nextStarted(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the view and runs what the click posted (ButterKnife's click guard among it). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    static String snackbarText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Starts the app as a new user (the data sync), then signs in through LoginActivity. */
+    static Intent signIn(String username, String password) {
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.etUserName.setText(username);
+        login.etPassword.setText(password);
+        click(login.signInButton);
+        return nextStarted(login);
+    }
+}
