@@ -246,8 +246,8 @@ public class InstituteUserTest {
         View form = shown(main).getView();
         form.findViewById(R.id.nextButton).performClick();
         assertTrue(shown(main) instanceof ReportFormFragment);
-        assertEquals(shadowOf(form.findViewById(R.id.studentNumEditText).getBackground()).getCreatedFromResId(), R.drawable.rounded_shape_error);
-        assertEquals(shadowOf(form.findViewById(R.id.classSpinner).getBackground()).getCreatedFromResId(), R.drawable.bg_spinner_error);
+        assertEquals(R.drawable.rounded_shape_error, shadowOf(form.findViewById(R.id.studentNumEditText).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_spinner_error, shadowOf(form.findViewById(R.id.classSpinner).getBackground()).getCreatedFromResId());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_faq));
     }
 
