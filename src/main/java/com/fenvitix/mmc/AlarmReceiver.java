@@ -64,9 +64,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         userType = session.getUserId(context);
         datePrefs = context.getSharedPreferences("isNotification", 0);
 
-        // The report is requested only when the "date" stored in "isNotification" equals
+        // The report is requested only when the "date" stored in "isNotification" differs from
         // getTodayDate(). Both sides must use the same format, including its trailing space.
-        if (datePrefs.getString("date", "").equals(getTodayDate())) {
+        if (!datePrefs.getString("date", "").equals(getTodayDate())) {
             apiService.getDailyReport(userType).enqueue(new Callback<PerformanceResponse>()
             {
                 @Override

@@ -215,6 +215,8 @@ public class MainActivity extends AppCompatActivity
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
             logout();
+        } else {
+            startService(new Intent(this, AlarmScheduleService.class));
         }
         instituteNameView.setText(session.getName(this));
 

@@ -221,6 +221,7 @@ public class OfficerActivity extends AppCompatActivity
         } else {
             instituteNameView.setText(user.getNameBn());
             instituteLocationView.setText(user.getProfile_name());
+            startService(new Intent(this, AlarmScheduleService.class));
         }
 
         // Must be set before fetchNotifications, which sends it and uses it as the storage key.
