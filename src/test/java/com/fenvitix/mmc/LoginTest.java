@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -60,7 +57,6 @@ public class LoginTest {
             public void onCancelled(DatabaseError error) {
             }
         });
-        TestSupport.await(() -> true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return value[0];
     }
