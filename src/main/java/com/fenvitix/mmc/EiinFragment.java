@@ -140,10 +140,11 @@ public class EiinFragment extends Fragment {
 
     private void replaceFragment(Fragment fragment, Bundle bundle) {
         fragment.setArguments(bundle);
+        getActivity().getSupportFragmentManager().popBackStack();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
                 .getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(com.fenvitix.mmc.R.id.content_frame, fragment);
-
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -206,9 +206,12 @@ public class OfficerTest {
         preview.findViewById(R.id.dialogButtonSubmit).performClick();
         TestSupport.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.submit_confirmation_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_confirmation_no).performClick();
+        // "no" leaves the home screen alone in content_frame, so the drawer opens a new form
+        assertTrue(InstituteUserTest.shown(officer) instanceof OfficerHomeFragment);
+        assertEquals(1, officer.getSupportFragmentManager().getFragments().size());
 
-        // the same class and subject again today, from a new start of the officer's screen
-        classInspection(Robolectric.buildActivity(OfficerActivity.class).setup().get());
+        // the same class and subject again today, from the drawer
+        classInspection(officer);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog filed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(filed.isShowing());
