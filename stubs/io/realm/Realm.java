@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm (its native engine has no build for this JVM). One in-memory store per app
  * data folder, kept while the process runs: objects are kept per class and replaced by the value
- * of their @PrimaryKey field.
+ * of their @PrimaryKey field. As in Realm, a write transaction can't open inside another.
  */
 package io.realm;
 
@@ -25,6 +25,7 @@ public class Realm {
     private static String defaultFolder;
 
     private final Map<Class<?>, Map<Object, Object>> tables = new HashMap<>();
+    private boolean inTransaction;
 
     public static synchronized void init(Context context) {
         defaultFolder = context.getApplicationContext().getFilesDir().getAbsolutePath();
@@ -55,8 +56,18 @@ public class Realm {
 
     public void executeTransaction(Transaction transaction) {
         synchronized (tables) {
-            transaction.execute(this);
+            if (inTransaction) throw new IllegalStateException("A write transaction is already open on this Realm");
+            inTransaction = true;
+            try {
+                transaction.execute(this);
+            } finally {
+                inTransaction = false;
+            }
         }
+    }
+
+    /** Nothing to release: the store stays in memory while the process runs. */
+    public void close() {
     }
 
     public <E> E copyToRealmOrUpdate(E object) {

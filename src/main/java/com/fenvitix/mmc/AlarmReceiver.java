@@ -150,25 +150,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         editor1.apply();
 
                                     } else if (id == 0) {
-                                        context.startActivity(new Intent(context, LoginActivity.class));
+                                        context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     }
 
                                 }
                             } catch (Exception e) {
                                 // Any exception in the block above, including unreadable stored
                                 // history JSON, opens LoginActivity.
-                                context.startActivity(new Intent(context, LoginActivity.class));
+                                context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 e.printStackTrace();
                             }
                         }
                     }
+                    linearWakeLock.release();
                 }
 
                 @Override
                public void onFailure(Call<PerformanceResponse> call, Throwable t) {
-
+                    linearWakeLock.release();
                 }
             });
+        } else {
+            // no request: nothing is left to keep the device awake for
+            linearWakeLock.release();
         }
 
         Log.d("Receiverr", "Called");
@@ -188,8 +192,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
         }, 1000);
-
-        linearWakeLock.release();
     }
 
     /**

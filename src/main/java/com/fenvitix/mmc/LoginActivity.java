@@ -84,6 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private RequestQueue requestQueue;
+    private ProgressDialog progressDialog;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -125,6 +126,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        realm.close();
+        requestQueue.stop();
     }
 
     @Override
@@ -145,6 +148,8 @@ public class LoginActivity extends AppCompatActivity {
 
         try {
             if ( requestQueue != null ) requestQueue.cancelAll( "login" );
+            // a cancelled request calls no listener, so its dialog is dismissed here
+            if ( progressDialog != null ) progressDialog.dismiss();
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -218,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void performLogin(final String userName, final String userPassword, final View view ) {
 
-        final ProgressDialog progressDialog = ProgressDialog.show(this, "\u09b2\u0997 \u0987\u09a8", "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false, false);
+        progressDialog = ProgressDialog.show(this, "\u09b2\u0997 \u0987\u09a8", "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false, false);
 
         Request<String> request = new StringRequest( Request.Method.POST, AppUtils.LOGIN_URL,
 

@@ -37,6 +37,7 @@ public class PasswordResetActivity extends AppCompatActivity {
     private Boolean resetDone;
     private TextView messageView;
     private RequestQueue requestQueue;
+    private ProgressDialog progressDialog;
 
     private void hideInputForm() {
         emailField.setVisibility(View.GONE);
@@ -136,9 +137,19 @@ public class PasswordResetActivity extends AppCompatActivity {
             if (this.requestQueue != null) {
                 this.requestQueue.cancelAll("reset");
             }
+            // a cancelled request calls no listener, so its dialog is dismissed here
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
+            }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -151,7 +162,7 @@ public class PasswordResetActivity extends AppCompatActivity {
     }
 
     private void requestPasswordReset(final String email, final View rootView) {
-        final ProgressDialog progressDialog = ProgressDialog.show(this, "\u09a6\u09be\u0996\u09bf\u09b2 \u09b9\u099a\u09cd\u099b\u09c7", "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false, false);
+        progressDialog = ProgressDialog.show(this, "\u09a6\u09be\u0996\u09bf\u09b2 \u09b9\u099a\u09cd\u099b\u09c7", "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false, false);
         Request<String> volleyRequest = new StringRequest(Request.Method.POST, AppUtils.RESET_PASSWORD_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 String ti;
@@ -169,6 +180,7 @@ public class PasswordResetActivity extends AppCompatActivity {
                     showMessage();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showSnackbar(rootView, AppUtils.getServerErrorRetryMessage());
                 }
                 progressDialog.dismiss();
             }

@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
                                     startActivity(new Intent(SplashActivity.this, OfficerActivity.class));
                                     finish();
                                 }
-                            } else if (response.body().getStatus() == 0) {
+                            } else {
                                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                                 finish();
                             }
@@ -157,6 +157,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void observeDataVersions() {
+        // observed once: an observer added on each resume would route and log in once more
+        if (dataViewModel.getDataVersions().hasObservers()) return;
         tvLoadingStatus.setText("\u09a1\u09c7\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u099a\u09cd\u099b\u09c7...");
         dataViewModel.getVersionError().observe(this, new Observer< String >() {
             @Override
@@ -233,6 +235,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 
     @Override
@@ -337,9 +340,9 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 classesLoaded = true;
                 prefManager.saveClassVersion(context, classVersion);
-                routeByVersion();
             }
         });
+        routeByVersion();
     }
 
     public void syncSubjectData() {

@@ -1,6 +1,7 @@
 package com.fenvitix.mmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -143,7 +145,9 @@ public class DailyMessageTest {
         TestSupport.signIn("school1", "pass1234");
         fileClassReportForSchool1();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         TestSupport.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(MainActivity.class.getName(), opened(shadowOf(notifications).getAllNotifications().get(0)).getComponent().getClassName());
         assertEquals(new AlarmReceiver().getTodayDate(), app.getSharedPreferences("isNotification", 0).getString("date", ""));
         assertEquals(1, storedMessages("101").size());
@@ -156,5 +160,15 @@ public class DailyMessageTest {
         settle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, storedMessages("101").size());
+    }
+
+    @Test
+    public void unreadableStoredMessagesOpenLogin() throws Exception {
+        TestSupport.signIn("school1", "pass1234");
+        fileClassReportForSchool1();
+        app.getSharedPreferences("notification", 0).edit().putString("101", "not a list").apply();
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvitix.mmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,20 @@ public class LoginTest {
         TestSupport.await(() -> TestSupport.snackbarText(login) != null);
         assertTrue(TestSupport.snackbarText(login).startsWith("\u0987\u0989\u099c\u09be\u09b0 \u09a8\u09c7\u09ae \u0985\u09a5\u09ac\u09be"));
         assertNull(new AppStorage().getUsername(context));
+    }
+
+    @Test
+    public void leavingWhileSigningInTakesTheDialogAwayOnReturn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.etUserName.setText("school1");
+        login.etPassword.setText("pass1234");
+        login.signInButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvitix.mmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
@@ -58,6 +61,17 @@ public class PasswordResetTest {
         activity.findViewById(R.id.back_button_password_reset).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.et_email).getVisibility());
         assertEquals(View.GONE, message().getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheRequestRunsTakesTheDialogAwayOnReturn() {
+        ActivityController<PasswordResetActivity> controller = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+        activity = controller.get();
+        submit("school1@example.com");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.fenvitix.mmc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProviders;
 
 import com.fenvitix.mmc.device.AppStorage;
 import com.fenvitix.mmc.realm.EducationClass;
 import com.fenvitix.mmc.realm.EducationLevel;
+import com.fenvitix.mmc.viewmodel.DataViewModel;
 import com.google.firebase.database.FirebaseDatabase;
 
 import io.realm.Realm;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +53,26 @@ public class StartTest {
         assertEquals("\u09ac\u09be\u0982\u09b2\u09be", realm.where(EducationClass.class).equalTo("id", 4).findFirst().getName());
         assertEquals(3, new AppStorage().getClassVersion(activity));
         assertEquals(2, new AppStorage().getSubjectVersion(activity));
+    }
+
+    @Test
+    public void resumingAgainWhileLoadingOpensLoginOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().resume();
+        TestSupport.nextStarted(controller.get());
+        int[] rounds = {0};
+        TestSupport.await(() -> ++rounds[0] > 60);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void subjectsReadBeforeTheClassesAreCopiedAreCopiedToo() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        ViewModelProviders.of(controller.get()).get(DataViewModel.class).getSubjectEntries();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(controller.get()).getComponent().getClassName());
+        assertEquals(2, new AppStorage().getSubjectVersion(controller.get()));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class AppUtils {
     };
 
     // a setting (system property mmc.base_url) points the app at another server, such as the stub API server
-    public static String BASE_URL = System.getProperty("mmc.base_url", "http://reports.example/dev/api/");
+    public static String BASE_URL = System.getProperty("mmc.base_url", "https://reports.example/dev/api/");
 
     public static String LOGIN_URL = AppUtils.BASE_URL + "login";
 
@@ -355,8 +355,7 @@ public class AppUtils {
     }
 
     public static String fileToBase64(File file) {
-        try {
-            InputStream is = new FileInputStream(file.getAbsolutePath());
+        try (InputStream is = new FileInputStream(file.getAbsolutePath())) {
             byte[] buffer = new byte[10240];//specify the size to allow
             int bytesRead;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -614,7 +613,13 @@ public class AppUtils {
     public static Bitmap decodeSampledBitmap(String filePath, int reqWidth, int reqHeight) throws FileNotFoundException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+        FileInputStream boundsStream = new FileInputStream(filePath);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        try {
+            boundsStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Calculate inSampleSize
         options.inSampleSize = AppUtils.calculateInSampleSize(options, reqWidth, reqHeight);

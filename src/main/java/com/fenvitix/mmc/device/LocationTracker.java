@@ -68,6 +68,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        // the previous tracker's client is let go: only the newest one stays connected
+        if (apiClient != null) apiClient.disconnect();
         apiClient = builder.build();
 
         this.hasLocation = false;
