@@ -367,6 +367,10 @@ public class ClassInspectionFragment extends Fragment
 
             report.setNumberOfStudents(Integer.valueOf(studentNumberEditText.getText().toString()));
         }
+        else
+        {
+            report.setNumberOfStudents(0);
+        }
         if (!officerNameEditText.getText().toString().isEmpty())
         {
 
@@ -400,6 +404,14 @@ public class ClassInspectionFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        realm.close();
     }
 
     /**
@@ -415,6 +427,11 @@ public class ClassInspectionFragment extends Fragment
             if (requestQueue != null)
             {
                 requestQueue.cancelAll("rating");
+            }
+            // a cancelled request calls no listener, so its dialog is dismissed here
+            if (progressDialog != null)
+            {
+                progressDialog.dismiss();
             }
         }
         catch (Exception e)
@@ -897,7 +914,6 @@ public class ClassInspectionFragment extends Fragment
 
         Log.d("SENDING", report.toString());
 
-        final ProgressDialog progressDialog;
         progressDialog = ProgressDialog.show(getActivity(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
 
         StringRequest request = new StringRequest(Request.Method.POST, AppUtils.CLASS_INSPECTION_REPORT_URL,
@@ -914,7 +930,8 @@ public class ClassInspectionFragment extends Fragment
 
                             // Status "1" means the report was accepted and "0" means one already
                             // exists for this class. A body that is not JSON, or lacks "status",
-                            // lands in the catch block and shows the instruction dialog.
+                            // lands in the catch block and shows the instruction dialog, as any
+                            // other status does.
                             if (jsonResponse.getString("status").equals("1"))
                             {
                                 // Show alert to generate a new report
@@ -926,6 +943,11 @@ public class ClassInspectionFragment extends Fragment
                             {
                                 progressDialog.dismiss();
                                 showNotAvailableDialog(getContext());
+                            }
+                            else
+                            {
+                                progressDialog.dismiss();
+                                AppUtils.showInstructionDialog(getContext());
                             }
                         }
                         catch (Exception e)

@@ -43,6 +43,7 @@ public class EiinFragment extends Fragment {
     private Boolean referer = false;
     private View rootView;
     RequestQueue requestQueue;
+    private ProgressDialog progressDialog;
 
     public EiinFragment() {
         // Required empty public constructor
@@ -61,9 +62,18 @@ public class EiinFragment extends Fragment {
         try {
             if (requestQueue != null)
                 requestQueue.cancelAll("eiin");
+            // a cancelled request calls no listener, so its dialog is dismissed here
+            if (progressDialog != null)
+                progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -153,9 +163,9 @@ public class EiinFragment extends Fragment {
         if (!AppUtils.isNetworkAvailable(getContext())) {
             AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
         } else {
-            // The user cannot cancel this dialog; only the dismiss calls in the listeners close
-            // it.
-            final ProgressDialog progressDialog = ProgressDialog.show(getActivity(),
+            // The user cannot cancel this dialog; only the dismiss calls in the listeners and
+            // onPause close it.
+            progressDialog = ProgressDialog.show(getActivity(),
                     "\u09b2\u09cb\u09a1 \u09b9\u099a\u09cd\u099b\u09c7",
                     "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false,
                     false);
@@ -182,7 +192,7 @@ public class EiinFragment extends Fragment {
                                     JSONObject instituteJson = new JSONObject(response);
                                     // Every numeric field goes through Integer.valueOf. A missing
                                     // key or a non-numeric value throws, and the catch below then
-                                    // skips both saving and navigation.
+                                    // skips both saving and navigation and asks to try again.
                                     if (!instituteJson.getString("name").isEmpty()) {
 
                                         session.saveSchoolInfo(context, instituteJson.getString("name"),
@@ -195,8 +205,7 @@ public class EiinFragment extends Fragment {
                                         progressDialog.dismiss();
                                         // With a referer, target "school" or "class" selects the
                                         // next screen, and any other target leaves this screen
-                                        // open. A null target throws inside this try and is only
-                                        // printed.
+                                        // open. A null target throws inside this try.
                                         if (referer) {
                                             if (target.equals("school"))
                                                 replaceFragment(new SchoolInspectionFragment(), new Bundle());
@@ -207,10 +216,14 @@ public class EiinFragment extends Fragment {
                                             // returns to the previous screen.
                                             backButton.performClick();
                                         }
+                                    } else {
+                                        progressDialog.dismiss();
+                                        AppUtils.showSnackbar(view, AppUtils.NOT_FOUND_MESSAGE);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-
+                                    progressDialog.dismiss();
+                                    AppUtils.showSnackbar(view, AppUtils.getServerErrorRetryMessage());
                                 }
 
                             }

@@ -67,6 +67,7 @@ public class OfficerActivity extends AppCompatActivity
 
     private AppStorage session;
     private InstituteUser user;
+    private Realm realm;
     private Context context = this;
     /**
      * Shared by several transactions. Each use begins a new transaction before committing.
@@ -211,13 +212,15 @@ public class OfficerActivity extends AppCompatActivity
         instituteLocationView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.institute_location);
         // Realm.init must precede getDefaultInstance.
         Realm.init(this);
-        RealmQuery query = Realm.getDefaultInstance().where(InstituteUser.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery query = realm.where(InstituteUser.class);
         query.equalTo("userId", Integer.valueOf(session.getUserId(context)));
         user = (InstituteUser) query.findFirst();
         // The header text is filled only when the user record exists.
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
             logout();
+            return;
         } else {
             instituteNameView.setText(user.getNameBn());
             instituteLocationView.setText(user.getProfile_name());
@@ -245,6 +248,7 @@ public class OfficerActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 
     @Override

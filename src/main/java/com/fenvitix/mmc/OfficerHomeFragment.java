@@ -30,6 +30,7 @@ import io.realm.RealmQuery;
 public class OfficerHomeFragment extends Fragment {
     private Context context;
     private RequestQueue requestQueue;
+    private Realm realm;
 
     private AppStorage sessionManager;
 
@@ -56,6 +57,18 @@ public class OfficerHomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -88,7 +101,8 @@ public class OfficerHomeFragment extends Fragment {
         // This must run before any Realm use on the following lines.
         Realm.init(context);
 
-        RealmQuery query = Realm.getDefaultInstance().where(InstituteUser.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery query = realm.where(InstituteUser.class);
         query.equalTo("userId", sessionManager.getUserId(context));
 
         InstituteUser instituteUser = (InstituteUser) query.findFirst();

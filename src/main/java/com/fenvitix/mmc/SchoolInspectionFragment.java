@@ -53,6 +53,7 @@ import org.json.JSONObject;
 public class SchoolInspectionFragment extends Fragment {
 
     private RequestQueue requestQueue;
+    private ProgressDialog progressDialog;
     private CheckBox[] problemCheckBoxes;
     private JSONArray cachedProblems;
     private boolean problemsLoaded;
@@ -210,6 +211,10 @@ public class SchoolInspectionFragment extends Fragment {
             if (requestQueue != null) {
                 requestQueue.cancelAll("inspection");
             }
+            // a cancelled request calls no listener, so its dialog is dismissed here
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,7 +265,7 @@ public class SchoolInspectionFragment extends Fragment {
         Log.d("Loading", "initializeProblemSection");
         // Not cancelable by the user, so both the success path (in finally) and the error path
         // must dismiss it.
-        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
+        progressDialog = ProgressDialog.show(getActivity(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
         // Method 1 is POST in Volley. The request body is empty.
         Request<String> request = new StringRequest(1, AppUtils.PROBLEM_LIST_URL, new Response.Listener<String>() {
             @Override
@@ -649,7 +654,8 @@ public class SchoolInspectionFragment extends Fragment {
 
     /**
      * Status "1" leads to the confirmation dialog and "0" leads to the already-submitted dialog. A
-     * response that cannot be parsed closes the progress dialog and shows the instruction dialog.
+     * response that cannot be parsed, or carries any other status, closes the progress dialog and
+     * shows the instruction dialog.
      */
     private void uploadReport(final SchoolInspectionReport report, final View view) {
         if (!AppUtils.isNetworkAvailable(getContext())) {
@@ -657,7 +663,7 @@ public class SchoolInspectionFragment extends Fragment {
             return;
         }
         Log.d("Loading", "uploadSchoolReport");
-        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
+        progressDialog = ProgressDialog.show(getActivity(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
         Request<String> request = new StringRequest(1, AppUtils.SCHOOL_INSPECTION_REPORT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -670,6 +676,9 @@ public class SchoolInspectionFragment extends Fragment {
                     } else if (jsonObject.getString("status").equals("0")) {
                         progressDialog.dismiss();
                         showInfoDialog(getContext());
+                    } else {
+                        progressDialog.dismiss();
+                        AppUtils.showInstructionDialog(getContext());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

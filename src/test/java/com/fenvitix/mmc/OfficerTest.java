@@ -1,6 +1,7 @@
 package com.fenvitix.mmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -86,6 +88,14 @@ public class OfficerTest {
         assertEquals(AppUtils.getEnterDataHintMessage(), TestSupport.snackbarText(officer));
         lookUp(officer, "999999");
         TestSupport.await(() -> AppUtils.NOT_FOUND_MESSAGE.equals(TestSupport.snackbarText(officer)));
+        assertNull(new AppStorage().getEiin(app));
+        // a school with no name yet is not found; one with no MMC count asks to try again
+        lookUp(officer, "140000");
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(AppUtils.NOT_FOUND_MESSAGE, TestSupport.snackbarText(officer));
+        lookUp(officer, "140001");
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.await(() -> AppUtils.getServerErrorRetryMessage().equals(TestSupport.snackbarText(officer)));
         assertNull(new AppStorage().getEiin(app));
 
         lookUp(officer, "108245");
@@ -168,7 +178,9 @@ public class OfficerTest {
         classes.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) form.findViewById(R.id.subjectSpinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the selection is reported twice here, so two question requests go out: both answers come in
+        int[] rounds = {0};
+        TestSupport.await(() -> ++rounds[0] > 20);
         return form;
     }
 
@@ -216,6 +228,31 @@ public class OfficerTest {
         AlertDialog filed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(filed.isShowing());
         TestSupport.click(filed.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void leavingWhileAClassInspectionIsSentTakesTheDialogAwayOnReturn() throws Exception {
+        InstituteUserTest.allowSetup(app);
+        ActivityController<OfficerActivity> controller = Robolectric.buildActivity(OfficerActivity.class, TestSupport.signIn("officer1", "pass1234")).setup();
+        OfficerActivity officer = controller.get();
+        View form = classInspection(officer);
+        ViewGroup ratings = form.findViewById(R.id.rating_layout);
+        TestSupport.await(() -> ratings.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < ratings.getChildCount(); i++) {
+            if (ratings.getChildAt(i) instanceof RatingBar) ((RatingBar) ratings.getChildAt(i)).setRating(4);
+        }
+        ((Spinner) form.findViewById(R.id.contentTypeSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.studentNumEditText)).setText("40");
+        InstituteUserTest.feedLocation(app);
+        form.findViewById(R.id.cameraButton).performClick();
+        InstituteUserTest.takePhoto(officer);
+        form.findViewById(R.id.btnRatingReportSummary).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonSubmit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
