@@ -45,6 +45,7 @@ public class HomeFragment extends Fragment {
     private AppStorage session;
     private RequestQueue requestQueue;
     private InstituteUser user;
+    private Realm realm;
 
     private LinearLayout newReportButton;
     private LinearLayout allReportsButton;
@@ -64,6 +65,18 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -140,7 +153,8 @@ public class HomeFragment extends Fragment {
 
         // The InstituteUser is matched on the id from getUserId.
         Realm.init(context);
-        RealmQuery<InstituteUser> query = Realm.getDefaultInstance().where(InstituteUser.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery<InstituteUser> query = realm.where(InstituteUser.class);
         query.equalTo("userId", session.getUserId(context));
         user = query.findFirst();
 

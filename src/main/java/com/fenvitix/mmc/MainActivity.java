@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity
     private ApiService apiService;
 
     private AppStorage session;
+    private Realm realm;
     private Context context = this;
     public InstituteUser user;
 
@@ -209,12 +210,14 @@ public class MainActivity extends AppCompatActivity
         TextView instituteNameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.institute_name);
         // Realm.init must run before getDefaultInstance.
         Realm.init(this);
-        RealmQuery query = Realm.getDefaultInstance().where(InstituteUser.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery query = realm.where(InstituteUser.class);
         query.equalTo("userId", Integer.valueOf(session.getUserId(context)));
         user = (InstituteUser) query.findFirst();
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
             logout();
+            return;
         } else {
             startService(new Intent(this, AlarmScheduleService.class));
         }
@@ -242,6 +245,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 
     @Override

@@ -153,6 +153,12 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        realm.close();
+	    }
+
+	    @Override
 	    public void onPause() {
 	        super.onPause();
 	        try {

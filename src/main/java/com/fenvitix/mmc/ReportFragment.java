@@ -49,6 +49,7 @@ public class ReportFragment extends Fragment {
     private InstituteUser user;
     private Context context;
     private ProgressDialog progressDialog;
+    private Realm realm;
 
     private Button backButton;
     private Button syncButton;
@@ -67,17 +68,20 @@ public class ReportFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         try{
             if(requestQueue != null){
                 // Cancelling the "report" requests stops Volley from delivering their callbacks,
-                // so the dialog and views are not touched after the fragment pauses.
+                // so the dialog and views are not touched once the view is gone. A pause lets the
+                // load go on, so its answer still closes the dialog and shows the report.
                 requestQueue.cancelAll("report");
+                requestQueue.stop();
             }
         }catch (Exception e){
             e.printStackTrace();
         }
+        realm.close();
     }
 
     @Override
@@ -116,7 +120,7 @@ public class ReportFragment extends Fragment {
         requestQueue = Volley.newRequestQueue(this.context);
         // Get a Realm instance for this thread
         Realm.init(context);
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         RealmQuery realmQuery = realm.where(InstituteUser.class);
         realmQuery.equalTo("userId", sessionHelper.getUserId(this.context));
         this.user = (InstituteUser) realmQuery.findFirst();
@@ -268,8 +272,8 @@ public class ReportFragment extends Fragment {
         // Timeout is 60 s with one retry and backoff 1.0, so the retry waits 120 s and the worst
         // case is about 180 s before the error listener runs.
         getInstituteInfoRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        // This tag must match the one passed to cancelAll in onPause, or pausing will not cancel
-        // the request.
+        // This tag must match the one passed to cancelAll in onDestroyView, or destroying the view
+        // will not cancel the request.
         getInstituteInfoRequest.setTag("report");
         requestQueue.add(getInstituteInfoRequest);
 

@@ -58,6 +58,7 @@ public class ReportPreviewFragment extends Fragment {
     private AppStorage sessionManager;
     private Context context;
     private InstituteUser user;
+    private Realm realm;
     private int attempts = 0;
     private View rootView;
 
@@ -81,6 +82,18 @@ public class ReportPreviewFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -148,7 +161,7 @@ public class ReportPreviewFragment extends Fragment {
         sessionManager = new AppStorage();
 
         Realm.init(context);
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         RealmQuery<InstituteUser> query = realm.where(InstituteUser.class);
         // Looks up the logged-in user by the stored id. No match is treated as an expired session.
         query.equalTo("userId", Integer.valueOf(sessionManager.getUserId(context)));

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,19 @@ public class InstituteUserTest {
         main.onBackPressed();
         ((HomeFragment) shown(main)).getView().findViewById(R.id.btn_all_reports).performClick();
         assertTrue(shown(main) instanceof ReportFragment);
+    }
+
+    @Test
+    public void leavingWhileThePreviousReportsLoadStillShowsThemOnReturn() throws Exception {
+        allowSetup(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn("school1", "pass1234")).setup();
+        MainActivity main = controller.get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_report, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300); // the screen's thread hands its request to the queue, and the answer comes back
+        controller.pause().resume();
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.todays_class).getVisibility());
     }
 
     /** Fills the report form from the local store's lists, takes a GPS-tagged photo and submits it. */
