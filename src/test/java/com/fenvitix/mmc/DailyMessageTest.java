@@ -61,12 +61,6 @@ public class DailyMessageTest {
         return intents[intents.length - 1];
     }
 
-    /** Runs the main thread for a while, long enough for the stub server to answer. */
-    private static void settle() {
-        int[] rounds = {0};
-        TestSupport.await(() -> ++rounds[0] > 40);
-    }
-
     @Test
     public void signedInScreensFetchTheDailyMessageOnceADay() throws Exception {
         Intent mainIntent = TestSupport.signIn("school1", "pass1234");
@@ -82,7 +76,7 @@ public class DailyMessageTest {
         assertTrue(stored.get(0).getMessage().contains("1\u099f\u09bf"));
 
         Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        settle();
+        TestSupport.settle();
         assertEquals(1, storedMessages("101").size());
         assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith("AlarmScheduleService"));
     }
@@ -90,7 +84,7 @@ public class DailyMessageTest {
     @Test
     public void anEmptyMessageStoresAndPostsNothing() {
         Robolectric.buildActivity(MainActivity.class, TestSupport.signIn("school2", "pass1234")).setup();
-        settle();
+        TestSupport.settle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(storedMessages("102").isEmpty());
         assertEquals("", app.getSharedPreferences("isNotification", 0).getString("date", ""));
@@ -157,7 +151,7 @@ public class DailyMessageTest {
         // today's message was shown: the next alarm of the day fetches nothing
         notifications.cancelAll();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
-        settle();
+        TestSupport.settle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, storedMessages("101").size());
     }

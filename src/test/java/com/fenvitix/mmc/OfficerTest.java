@@ -179,8 +179,7 @@ public class OfficerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) form.findViewById(R.id.subjectSpinner)).setSelection(1);
         // the selection is reported twice here, so two question requests go out: both answers come in
-        int[] rounds = {0};
-        TestSupport.await(() -> ++rounds[0] > 20);
+        TestSupport.settle();
         return form;
     }
 

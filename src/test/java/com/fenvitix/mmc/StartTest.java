@@ -60,8 +60,7 @@ public class StartTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         controller.pause().resume();
         TestSupport.nextStarted(controller.get());
-        int[] rounds = {0};
-        TestSupport.await(() -> ++rounds[0] > 60);
+        TestSupport.settle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 

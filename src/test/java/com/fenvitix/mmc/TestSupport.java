@@ -65,6 +65,12 @@ final class TestSupport {
         }
     }
 
+    /** Runs the main thread for a while, long enough for the stub server to answer. */
+    static void settle() {
+        int[] rounds = {0};
+        await(() -> ++rounds[0] > 40);
+    }
+
     /** Waits until the activity starts another one and returns its intent. */
     static Intent nextStarted(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
