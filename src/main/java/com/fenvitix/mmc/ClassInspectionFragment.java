@@ -908,7 +908,7 @@ public class ClassInspectionFragment extends Fragment
         // With no network, no request is made and the progress dialog is never shown.
         if (!AppUtils.isNetworkAvailable(getContext()))
         {
-            AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
+            AppUtils.showSnackbar(view, AppUtils.getNoInternetMessage());
             return;
         }
 
@@ -1191,7 +1191,7 @@ public class ClassInspectionFragment extends Fragment
     {
         if (!AppUtils.isNetworkAvailable(appContext))
         {
-            AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
+            AppUtils.showSnackbar(view, AppUtils.getNoInternetMessage());
             return;
         }
 

@@ -161,7 +161,7 @@ public class EiinFragment extends Fragment {
     private void fetchEiinData(final String eiin, final View view) {
         // Without connectivity, no request is made and no dialog is shown.
         if (!AppUtils.isNetworkAvailable(getContext())) {
-            AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
+            AppUtils.showSnackbar(view, AppUtils.getNoInternetMessage());
         } else {
             // The user cannot cancel this dialog; only the dismiss calls in the listeners and
             // onPause close it.

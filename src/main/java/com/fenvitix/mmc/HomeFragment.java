@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
         if (!AppUtils.isNetworkAvailable(getContext())) {
             refreshButton.setVisibility(View.INVISIBLE);
             classCountText.setVisibility(View.VISIBLE);
-            AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
+            AppUtils.showSnackbar(view, AppUtils.getNoInternetMessage());
         } else {
             classCountText.setVisibility(View.INVISIBLE);
             refreshButton.setVisibility(View.VISIBLE);

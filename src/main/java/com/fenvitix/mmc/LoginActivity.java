@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         if( !AppUtils.isNetworkAvailable( this ) ) {
-            AppUtils.showSnackbar( rootView, AppUtils.getNoInternetStoreMessage());
+            AppUtils.showSnackbar( rootView, AppUtils.getNoInternetMessage());
             return false;
         }
 
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                                 userProfile.setLoginTime( sessionHelper.getCurrentTimestamp() );
-                                userProfile.setNetworkInformation( sessionHelper.getConnectionInfo2(context) );
+                                userProfile.setNetworkInformation( sessionHelper.getConnectionInfo(context) );
                                 userProfile.setDeviceInformation( sessionHelper.getDeviceInfo() );
                                 sessionHelper.saveUser( context, userName, userPassword, userId, nameBn, userGroupId );
 

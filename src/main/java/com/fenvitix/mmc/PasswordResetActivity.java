@@ -109,10 +109,10 @@ public class PasswordResetActivity extends AppCompatActivity {
                     AppUtils.showSnackbar(rootView, AppUtils.EMAIL_REQUIRED_MESSAGE);
                 }
                 else if (!isValidEmail(emailField.getText().toString())) {
-                    AppUtils.showSnackbar(rootView, AppUtils.getWrongImeiMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getInvalidEmailMessage());
                 }
                 else if (!AppUtils.isNetworkAvailable(PasswordResetActivity.this)) {
-                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetMessage());
                 }
                 else {
                     requestPasswordReset(emailField.getText().toString(), rootView);

@@ -149,9 +149,9 @@ public class ReportFragment extends Fragment {
             }else{
                 // If the snackbar cannot be shown, the same message falls back to a long toast.
                 try {
-                    AppUtils.showSnackbar(this.reportView, AppUtils.getNoInternetStoreMessage());
+                    AppUtils.showSnackbar(this.reportView, AppUtils.getNoInternetMessage());
                 } catch (Exception e1){
-                    Toast.makeText(this.getContext(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.getContext(), AppUtils.getNoInternetMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }

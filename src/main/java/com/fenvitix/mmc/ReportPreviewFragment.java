@@ -205,9 +205,9 @@ public class ReportPreviewFragment extends Fragment {
                     try {
                         // Any failure while showing the snackbar falls back to a long toast with
                         // the same message.
-                        AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
+                        AppUtils.showSnackbar(rootView, AppUtils.getNoInternetMessage());
                     } catch (Exception e) {
-                        Toast.makeText(getContext(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), AppUtils.getNoInternetMessage(), Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -234,9 +234,9 @@ public class ReportPreviewFragment extends Fragment {
                             // dialog was open.
                             if (!AppUtils.isNetworkAvailable(getContext())) {
                                 try {
-                                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
+                                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetMessage());
                                 } catch (Exception e) {
-                                    Toast.makeText(getContext(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), AppUtils.getNoInternetMessage(), Toast.LENGTH_LONG).show();
                                 }
                                 return;
                             }

@@ -258,7 +258,7 @@ public class SchoolInspectionFragment extends Fragment {
         // The reload button is the only way to retry. showProblems hides it again, and only after
         // a successful load.
         if (!AppUtils.isNetworkAvailable(getContext())) {
-            Toast.makeText(getActivity(), AppUtils.getNoInternetStoreMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), AppUtils.getNoInternetMessage(), Toast.LENGTH_LONG).show();
             reloadButton.setVisibility(View.VISIBLE);
             return;
         }
@@ -440,7 +440,7 @@ public class SchoolInspectionFragment extends Fragment {
 
                 } else if (!AppUtils.isNetworkAvailable(getContext())) {
                     reloadButton.setVisibility(View.VISIBLE);
-                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetStoreMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getNoInternetMessage());
                 }
                 else{
                     Log.d("Loading", "btnSubmit");
@@ -659,7 +659,7 @@ public class SchoolInspectionFragment extends Fragment {
      */
     private void uploadReport(final SchoolInspectionReport report, final View view) {
         if (!AppUtils.isNetworkAvailable(getContext())) {
-            AppUtils.showSnackbar(view, AppUtils.getNoInternetStoreMessage());
+            AppUtils.showSnackbar(view, AppUtils.getNoInternetMessage());
             return;
         }
         Log.d("Loading", "uploadSchoolReport");

@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                                 final int user_group = response.body().getUserGroupId();
                                 DatabaseReference user = FirebaseDatabase.getInstance().getReference("users").child(prefManager.getSanitizedUsername(context));
                                 user.child("loginTime").setValue(prefManager.getCurrentTimestamp());
-                                user.child("networkInformation").setValue(prefManager.getConnectionInfo2(context));
+                                user.child("networkInformation").setValue(prefManager.getConnectionInfo(context));
                                 user.child("versionCode").setValue(31);
                                 if (user_group == 20) {
                                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
                                 finish();
                             }
                         } else {
-                            AppUtils.showVolleyErrorDialog(SplashActivity.this, response, new View.OnClickListener() {
+                            AppUtils.showHttpErrorDialog(SplashActivity.this, response, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();

@@ -165,7 +165,7 @@ public class InstituteUserTest {
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         again.getView().findViewById(R.id.class_view).performClick();
-        assertEquals(com.fenvitix.mmc.device.AppUtils.getNoInternetStoreMessage(), TestSupport.snackbarText(main));
+        assertEquals(com.fenvitix.mmc.device.AppUtils.getNoInternetMessage(), TestSupport.snackbarText(main));
     }
 
     @Test

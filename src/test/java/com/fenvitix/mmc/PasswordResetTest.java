@@ -45,10 +45,10 @@ public class PasswordResetTest {
         submit("");
         assertEquals(AppUtils.EMAIL_REQUIRED_MESSAGE, TestSupport.snackbarText(activity));
         submit("school1-at-example");
-        assertEquals(AppUtils.getWrongImeiMessage(), TestSupport.snackbarText(activity));
+        assertEquals(AppUtils.getInvalidEmailMessage(), TestSupport.snackbarText(activity));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         submit("school1@example.com");
-        assertEquals(AppUtils.getNoInternetStoreMessage(), TestSupport.snackbarText(activity));
+        assertEquals(AppUtils.getNoInternetMessage(), TestSupport.snackbarText(activity));
         assertEquals(View.GONE, message().getVisibility());
     }
 

@@ -12,7 +12,7 @@ import retrofit2.http.Path;
 public interface ApiService {
 
     @GET("daily_report/{id}")
-    retrofit2.Call<PerformanceResponse> getDailyReport(@Path("id") int eiin);
+    retrofit2.Call<PerformanceResponse> getDailyReport(@Path("id") int userId);
 
     @POST("login")
     @FormUrlEncoded

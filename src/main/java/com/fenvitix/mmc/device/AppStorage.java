@@ -95,7 +95,7 @@ public class AppStorage {
         return sanitizeKey(username);
     }
 
-    public UserInfo.NetworkInfo2 getConnectionInfo2(Context context) {
+    public UserInfo.NetworkInfo2 getConnectionInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -122,7 +122,7 @@ public class AppStorage {
 
                 connInfo.setConnectionIP(getWifiIpAddress(context));
             } else {
-                connInfo.setConnectionIP(getIpAddress2());
+                connInfo.setConnectionIP(getIpAddress());
             }
 
             connInfo.setConnectionSubtype(activeNetwork.getSubtypeName());
@@ -221,7 +221,7 @@ public class AppStorage {
         editor.clear().apply();
     }
 
-    public String getIpAddress2() {
+    public String getIpAddress() {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();

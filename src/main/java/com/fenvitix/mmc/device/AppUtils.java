@@ -284,7 +284,7 @@ public class AppUtils {
         });
     }
 
-    private static void createNotificationChannel2(Context mContext) {
+    private static void createNotificationChannel(Context mContext) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -502,7 +502,7 @@ public class AppUtils {
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        AppUtils.createNotificationChannel2(context);
+        AppUtils.createNotificationChannel(context);
 
         mNotifyMgr.notify(mNotificationId, mBuilder.build());
     }
@@ -535,7 +535,7 @@ public class AppUtils {
         return "\u09b8\u09ae\u09b8\u09cd\u09af\u09be\u0983 " + error.getMessage() + "\n\u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a3 \u09aa\u09b0 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964";
     }
 
-    public static void showVolleyErrorDialog(Activity activity, Response<?> response, View.OnClickListener okListener) {
+    public static void showHttpErrorDialog(Activity activity, Response<?> response, View.OnClickListener okListener) {
         String errorMessage = response.code() + ": " +
                 response.message() + "\n" +
                 "\u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0\u09c7 \u09b8\u09ae\u09b8\u09cd\u09af\u09be \u09b9\u09df\u09c7\u099b\u09c7! \u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a8 \u09aa\u09b0\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964";
@@ -714,11 +714,11 @@ public class AppUtils {
         return "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09b8\u0995\u09b2 \u09a4\u09a5\u09cd\u09af \u09a6\u09bf\u09a8";
     }
 
-    public static String getWrongImeiMessage() {
+    public static String getInvalidEmailMessage() {
         return "\u09ad\u09c1\u09b2 \u0987\u09ae\u09c7\u0987\u09b2 \u098f\u09a1\u09cd\u09b0\u09c7\u09b8";
     }
 
-    public static String getNoInternetStoreMessage() {
+    public static String getNoInternetMessage() {
         return "\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0995\u09cd\u09b0\u09bf\u09df \u09a8\u09df";
     }
 
