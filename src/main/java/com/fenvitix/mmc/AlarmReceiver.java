@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class AlarmReceiver extends BroadcastReceiver {
     private static NotificationManager notificationManager;
     private AppStorage session;
-    private int userType;
+    private int userId;
     private SharedPreferences datePrefs;
     private SharedPreferences notificationPrefs;
     private ApiService apiService;
@@ -55,19 +55,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         session = new AppStorage();
 
-        final PowerManager.WakeLock linearWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mmc:AlarmReceiver");
-        linearWakeLock.acquire();
+        final PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mmc:AlarmReceiver");
+        wakeLock.acquire();
         apiService = ApiProvider.getService();
 
-        // Despite its name, userType holds the value from getUserId. It is the argument to
-        // getDailyReport and the key of the stored notification history.
-        userType = session.getUserId(context);
+        // The argument to getDailyReport and the key of the stored notification history.
+        userId = session.getUserId(context);
         datePrefs = context.getSharedPreferences("isNotification", 0);
 
         // The report is requested only when the "date" stored in "isNotification" differs from
         // getTodayDate(). Both sides must use the same format, including its trailing space.
         if (!datePrefs.getString("date", "").equals(getTodayDate())) {
-            apiService.getDailyReport(userType).enqueue(new Callback<PerformanceResponse>()
+            apiService.getDailyReport(userId).enqueue(new Callback<PerformanceResponse>()
             {
                 @Override
                 public void onResponse(Call<PerformanceResponse> call, Response<PerformanceResponse> response) {
@@ -109,10 +108,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             showNotification(context, OfficerActivity.class, response.body().getMessage());
                                         }
 
-                                        SharedPreferences countPrefs2 = context.getSharedPreferences("isNotification", 0);
-                                        SharedPreferences.Editor editor2 = countPrefs2.edit();
-                                        editor2.putString("date", getTodayDate());
-                                        editor2.apply();
+                                        SharedPreferences dateResend = context.getSharedPreferences("isNotification", 0);
+                                        SharedPreferences.Editor resendEditor = dateResend.edit();
+                                        resendEditor.putString("date", getTodayDate());
+                                        resendEditor.apply();
 
                                         SharedPreferences countPrefs = context.getSharedPreferences("i", 0);
                                         SharedPreferences.Editor editor = countPrefs.edit();
@@ -123,30 +122,30 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         SharedPreferences.Editor editor1;
 
                                         Gson gson = new Gson();
-                                        List<NotificationItem> declinedItems;
+                                        List<NotificationItem> notifications;
 
                                         // History is a JSON list of NotificationItem under the key
-                                        // String.valueOf(userType), e.g. "57" for a value of 57.
+                                        // String.valueOf(userId), e.g. "57" for a value of 57.
                                         // Each handled message appends one item, and nothing here
                                         // removes entries.
-                                        String emptyString = settings.getString(String.valueOf(userType), "");
-                                        if (emptyString.isEmpty()) {
-                                            declinedItems = new ArrayList<>();
+                                        String json = settings.getString(String.valueOf(userId), "");
+                                        if (json.isEmpty()) {
+                                            notifications = new ArrayList<>();
                                         } else {
-                                            Type emptyType2 = new TypeToken<List<NotificationItem>>() {
+                                            Type listType = new TypeToken<List<NotificationItem>>() {
                                             }.getType();
-                                            declinedItems = gson.fromJson(emptyString, emptyType2);
+                                            notifications = gson.fromJson(json, listType);
                                         }
                                         NotificationItem notificationItem1 = new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage());
-                                        declinedItems.add(notificationItem1);
+                                        notifications.add(notificationItem1);
 
                                         notificationPrefs = context.getSharedPreferences("notification", 0);
                                         editor1 = notificationPrefs.edit();
                                         Gson gson3 = new Gson();
 
-                                        String notificationItems = gson3.toJson(declinedItems);
+                                        String notificationItems = gson3.toJson(notifications);
 
-                                        editor1.putString(String.valueOf(userType), notificationItems);
+                                        editor1.putString(String.valueOf(userId), notificationItems);
                                         editor1.apply();
 
                                     } else if (id == 0) {
@@ -162,17 +161,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    linearWakeLock.release();
+                    wakeLock.release();
                 }
 
                 @Override
                public void onFailure(Call<PerformanceResponse> call, Throwable t) {
-                    linearWakeLock.release();
+                    wakeLock.release();
                 }
             });
         } else {
             // no request: nothing is left to keep the device awake for
-            linearWakeLock.release();
+            wakeLock.release();
         }
 
         Log.d("Receiverr", "Called");

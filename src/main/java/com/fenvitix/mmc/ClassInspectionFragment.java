@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class ClassInspectionFragment extends Fragment
 {
     private EditText officerNameEditText;
-    private View rootView, rootView2, formView;
+    private View rootView;
 
     private LinearLayout ratingLayout;
     private EditText studentNumberEditText;
@@ -229,7 +229,7 @@ public class ClassInspectionFragment extends Fragment
                         android.R.id.text2
                 }
         );
-        subjectSpinner = rootView2.findViewById(R.id.subjectSpinner);
+        subjectSpinner = rootView.findViewById(R.id.subjectSpinner);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subjectSpinner.setAdapter(spinnerAdapter);
     }
@@ -296,7 +296,7 @@ public class ClassInspectionFragment extends Fragment
                         android.R.id.text2
                 }
         );
-        contentTypeSpinner = rootView2.findViewById(R.id.contentTypeSpinner);
+        contentTypeSpinner = rootView.findViewById(R.id.contentTypeSpinner);
         contentTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         contentTypeSpinner.setAdapter(contentTypesAdapter);
         contentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -541,7 +541,7 @@ public class ClassInspectionFragment extends Fragment
      */
     public void setupClassSpinner(View rootView)
     {
-        List<EducationLevel> codes = new ArrayList<>();
+        List<EducationLevel> levels = new ArrayList<>();
 
 
         if (userSession.getIsPrimary(appContext) == 1)
@@ -550,7 +550,7 @@ public class ClassInspectionFragment extends Fragment
             {
                 if (level.getEducation_level_id() == 5)
                 {
-                    codes.add(level);
+                    levels.add(level);
                 }
             }
         }
@@ -560,7 +560,7 @@ public class ClassInspectionFragment extends Fragment
             {
                 if (level.getEducation_level_id() == 6)
                 {
-                    codes.add(level);
+                    levels.add(level);
                 }
             }
         }
@@ -570,24 +570,24 @@ public class ClassInspectionFragment extends Fragment
             {
                 if (level.getEducation_level_id() == 7)
                 {
-                    codes.add(level);
+                    levels.add(level);
                 }
             }
         }
 
         List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
-        Map<String, String> ModifiedMap;
-        ModifiedMap = new HashMap<>();
+        Map<String, String> classMap;
+        classMap = new HashMap<>();
         // The prompt uses the key "0_0" so the listener can parse it like any other entry.
-        ModifiedMap.put("id_level", 0 + "_" + 0);
-        ModifiedMap.put("name", "শ্রেণি নির্বাচন করুন");
-        maps.add(ModifiedMap);
-        for (EducationLevel class_var : codes)
+        classMap.put("id_level", 0 + "_" + 0);
+        classMap.put("name", "শ্রেণি নির্বাচন করুন");
+        maps.add(classMap);
+        for (EducationLevel level : levels)
         {
-            ModifiedMap = new HashMap<>();
-            ModifiedMap.put("id_level", (class_var.getId() + "_" + class_var.getEducation_level_id()));
-            ModifiedMap.put("name", class_var.getName());
-            maps.add(ModifiedMap);
+            classMap = new HashMap<>();
+            classMap.put("id_level", (level.getId() + "_" + level.getEducation_level_id()));
+            classMap.put("name", level.getName());
+            maps.add(classMap);
         }
 
         SimpleAdapter spinnerAdapter = new SimpleAdapter(
@@ -611,28 +611,28 @@ public class ClassInspectionFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                Map<String, String> namedMaps = (Map<String, String>) adapterView.getSelectedItem();
-                // The key has the form "<id>_<levelId>", such as "12_6", so splits[0] is the class
-                // id and splits[1] is the level id. The prompt's "0_0" yields 0 for both.
-                String[] splits = namedMaps.get("id_level").split("_");
+                Map<String, String> selectedClass = (Map<String, String>) adapterView.getSelectedItem();
+                // The key has the form "<id>_<levelId>", such as "12_6", so ids[0] is the class
+                // id and ids[1] is the level id. The prompt's "0_0" yields 0 for both.
+                String[] ids = selectedClass.get("id_level").split("_");
 
-                int id_ = Integer.valueOf(splits[0]);
-                int id_level = Integer.valueOf(splits[1]);
-                className = namedMaps.get("name");
+                int classId = Integer.valueOf(ids[0]);
+                int levelId = Integer.valueOf(ids[1]);
+                className = selectedClass.get("name");
 
-                educationLevelId = id_;
-                educationTypeId = id_level;
+                educationLevelId = classId;
+                educationTypeId = levelId;
 
                 // Class id 0 is the prompt. Selecting it empties the subject list instead of
                 // querying it.
-                if (id_ != 0)
+                if (classId != 0)
                 {
                     classSpinner.setBackgroundResource(R.drawable.bg_spinner);
-                    report.setClassId(id_);
+                    report.setClassId(classId);
                     // The level part of the key feeds the id_education_level parameter and the id
                     // part feeds selected_class_id. The education type always comes from the
                     // stored session.
-                    setupSubjectSpinner(rootView2, userSession.getEducationTypeId(appContext), educationTypeId, educationLevelId);
+                    setupSubjectSpinner(rootView, userSession.getEducationTypeId(appContext), educationTypeId, educationLevelId);
                 }
                 else
                 {
@@ -665,9 +665,6 @@ public class ClassInspectionFragment extends Fragment
         com.fenvitix.mmc.model.EducationLevel educationLevel = new com.fenvitix.mmc.model.EducationLevel();
         report.setEiin(userSession.getEiin(appContext));
 
-        // All three names refer to the same inflated layout, so helpers that look up views through
-        // rootView2 or formView find them in this screen.
-        formView = rootView2 = rootView;
         schoolNameTextView = rootView.findViewById(R.id.tv_school);
         schoolNameTextView.setText(userSession.getSchoolName(appContext));
 
@@ -816,7 +813,7 @@ public class ClassInspectionFragment extends Fragment
 
                 if (!isFormValid())
                 {
-                    AppUtils.showSnackbar(formView, AppUtils.getFullInfoMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getFullInfoMessage());
                     return;
                 }
                 else
@@ -877,7 +874,7 @@ public class ClassInspectionFragment extends Fragment
                         @Override
                         public void onClick(View v)
                         {
-                            submitReport(report, formView);
+                            submitReport(report, rootView);
                             schoolPreviewDialog.dismiss();
                         }
                     });
@@ -1075,7 +1072,7 @@ public class ClassInspectionFragment extends Fragment
                 e.printStackTrace();
                 try
                 {
-                    AppUtils.showSnackbar(formView, AppUtils.getServerErrorRetryMessage());
+                    AppUtils.showSnackbar(rootView, AppUtils.getServerErrorRetryMessage());
                 }
                 catch (Exception x)
                 {
@@ -1127,11 +1124,11 @@ public class ClassInspectionFragment extends Fragment
         selectSubjectMap.put("name", "বিষয় নির্বাচন করুন");
         maps.add(selectSubjectMap);
 
-        for (EducationClass class_var : subjects)
+        for (EducationClass subject : subjects)
         {
             selectSubjectMap = new HashMap<>();
-            selectSubjectMap.put("id", String.valueOf(class_var.getId()));
-            selectSubjectMap.put("name", class_var.getName());
+            selectSubjectMap.put("id", String.valueOf(subject.getId()));
+            selectSubjectMap.put("name", subject.getName());
 
             maps.add(selectSubjectMap);
         }
@@ -1160,10 +1157,10 @@ public class ClassInspectionFragment extends Fragment
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
                 Map<String, String> selectedSubject = (Map<String, String>) adapterView.getSelectedItem();
-                String id_string = selectedSubject.get("id");
+                String id = selectedSubject.get("id");
 
                 subjectName = selectedSubject.get("name");
-                subjectId = Integer.valueOf(id_string);
+                subjectId = Integer.valueOf(id);
 
                 // Choosing a subject hides the form and clears the old questions before the new
                 // ones are requested. Choosing the prompt only hides the form.
@@ -1172,7 +1169,7 @@ public class ClassInspectionFragment extends Fragment
                     report.setSubjectId(subjectId);
                     showSubmittedState();
                     ratingLayout.removeAllViews();
-                    loadQuestions(report, formView);
+                    loadQuestions(report, rootView);
                 }
                 else
                 {

@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
     private AppStorage sessionHelper;
     private UserInfo userProfile;
     private DatabaseReference database;
-    private app.connectivity.monitor.ConnectivityMonitor connectionMonitor;
+    private app.connectivity.monitor.ConnectivityMonitor connectivityMonitor;
     private View rootView;
     private long touchDownTime;
     private long touchDuration;
@@ -133,13 +133,13 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (connectionMonitor != null) connectionMonitor.stop();
+        if (connectivityMonitor != null) connectivityMonitor.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        connectionMonitor = AppUtils.buildInternetDialog( this );
+        connectivityMonitor = AppUtils.buildInternetDialog( this );
     }
 
     @Override

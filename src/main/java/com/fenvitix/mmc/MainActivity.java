@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
     private Context context = this;
     public InstituteUser user;
 
-    private app.connectivity.monitor.ConnectivityMonitor subscription;
+    private app.connectivity.monitor.ConnectivityMonitor connectivityMonitor;
 
     private int userId;
     private SharedPreferences prefs;
@@ -186,15 +186,15 @@ public class MainActivity extends AppCompatActivity
         // showNotification's PendingIntent sets this to 1, so tapping the notification opens the
         // notification list instead of home.
         if (getIntent().getIntExtra("notification", 0) == 1) {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             com.fenvitix.mmc.NotificationFragment notificationFragment = new com.fenvitix.mmc.NotificationFragment();
-            fragmentManager.replace(R.id.content_frame, notificationFragment);
-            fragmentManager.commit();
+            fragmentTransaction.replace(R.id.content_frame, notificationFragment);
+            fragmentTransaction.commit();
         } else {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             com.fenvitix.mmc.HomeFragment homeFragment = new com.fenvitix.mmc.HomeFragment();
-            fragmentManager.replace(R.id.content_frame, homeFragment);
-            fragmentManager.commit();
+            fragmentTransaction.replace(R.id.content_frame, homeFragment);
+            fragmentTransaction.commit();
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -262,16 +262,16 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (subscription != null) {
-            subscription.stop();
+        if (connectivityMonitor != null) {
+            connectivityMonitor.stop();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // A new subscription is built on every resume and kept here so onPause can reach it.
-        subscription = AppUtils.buildInternetDialog(this);
+        // A new connectivityMonitor is built on every resume and kept here so onPause can reach it.
+        connectivityMonitor = AppUtils.buildInternetDialog(this);
     }
 
     @Override
@@ -384,15 +384,15 @@ public class MainActivity extends AppCompatActivity
         // change its importance, lights or vibration. OfficerActivity uses the same id.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             final String NOTIFICATION_CHANNEL_ID = "10001";
-            NotificationChannel NotificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
-            NotificationChannel.enableLights(true);
-            NotificationChannel.setLightColor(Color.RED);
-            NotificationChannel.enableVibration(true);
-            NotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
-            notificationManager.createNotificationChannel(NotificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
         Notification notification = notificationBuilder.build();
         // Added after building, so tapping the notification removes it.

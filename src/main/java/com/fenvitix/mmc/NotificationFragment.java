@@ -85,16 +85,16 @@ public class NotificationFragment extends Fragment {
         // Notifications are stored per user in the private "notification" preferences file, keyed
         // by the user id as text, as a JSON array of NotificationItem.
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("notification", 0);
-        Gson json = new Gson();
-        String strNotiJson = sharedPreferences.getString(String.valueOf(userId), "");
-        if (strNotiJson.isEmpty()) {
+        Gson gson = new Gson();
+        String json = sharedPreferences.getString(String.valueOf(userId), "");
+        if (json.isEmpty()) {
             notificationItemList = new ArrayList<>();
         } else {
             // Gson needs the full generic type to build NotificationItem elements instead of
             // generic maps.
-            Type NotificationType = new TypeToken<List<NotificationItem>>() {
+            Type listType = new TypeToken<List<NotificationItem>>() {
             }.getType();
-            notificationItemList = json.fromJson(strNotiJson, NotificationType);
+            notificationItemList = gson.fromJson(json, listType);
 
             // Reversing puts the last stored entry first, and remove(0) then drops it. A stored
             // array of one entry therefore shows nothing, and the stored array must hold at least

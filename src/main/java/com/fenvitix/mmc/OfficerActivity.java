@@ -72,8 +72,8 @@ public class OfficerActivity extends AppCompatActivity
     /**
      * Shared by several transactions. Each use begins a new transaction before committing.
      */
-    private FragmentTransaction fragmentManager;
-    private app.connectivity.monitor.ConnectivityMonitor subscription;
+    private FragmentTransaction fragmentTransaction;
+    private app.connectivity.monitor.ConnectivityMonitor connectivityMonitor;
     private int userId;
     private SharedPreferences prefs;
     private SharedPreferences notificationPrefs;
@@ -188,14 +188,14 @@ public class OfficerActivity extends AppCompatActivity
         if (getIntent().getIntExtra("notification", 0) == 1) {
 
             NotificationFragment notificationFragment = new NotificationFragment();
-            fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.content_frame, notificationFragment);
-            fragmentManager.commit();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, notificationFragment);
+            fragmentTransaction.commit();
         } else {
             OfficerHomeFragment officerHomeFragment = new OfficerHomeFragment();
-            fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.content_frame, officerHomeFragment);
-            fragmentManager.commit();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, officerHomeFragment);
+            fragmentTransaction.commit();
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -269,16 +269,16 @@ public class OfficerActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (subscription != null) {
-            subscription.stop();
+        if (connectivityMonitor != null) {
+            connectivityMonitor.stop();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // A new subscription is built on each resume and kept so onPause can reach it.
-        subscription = AppUtils.buildInternetDialog(this);
+        // A new connectivityMonitor is built on each resume and kept so onPause can reach it.
+        connectivityMonitor = AppUtils.buildInternetDialog(this);
     }
 
     @Override
@@ -382,13 +382,13 @@ public class OfficerActivity extends AppCompatActivity
         // not change it. MainActivity shares this id.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             final String NOTIFICATION_CHANNEL_ID = "10001";
-            NotificationChannel NotificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
-            NotificationChannel.enableLights(true);
-            NotificationChannel.setLightColor(Color.RED);
-            NotificationChannel.enableVibration(true);
-            NotificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
-            notificationManager.createNotificationChannel(NotificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
         Notification notification = notificationBuilder.build();
         // Set after building, so a tap dismisses the notification.
@@ -428,22 +428,22 @@ public class OfficerActivity extends AppCompatActivity
                     bundle.putString("referer", "home");
                     fragment = new EiinFragment();
                     fragment.setArguments(bundle);
-                    FragmentTransaction fragmentManager = getSupportFragmentManager()
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.replace(R.id.content_frame, fragment);
-                    fragmentManager.addToBackStack(null);
-                    fragmentManager.commit();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     // Already committed above. Clearing it keeps the shared block below from
                     // committing it a second time.
                     fragment = null;
                 } else {
                     fragment = new SchoolInspectionFragment();
                     fragment.setArguments(bundle);
-                    FragmentTransaction fragmentManager = getSupportFragmentManager()
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.replace(R.id.content_frame, fragment);
-                    fragmentManager.addToBackStack(null);
-                    fragmentManager.commit();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     fragment = null;
                 }
                 Log.d("Opened", "SchoolInspectionFragment");
@@ -452,9 +452,9 @@ public class OfficerActivity extends AppCompatActivity
         } else if (id == R.id.nav_notification) {
             // Added without a back stack entry, unlike the inspection screens.
             NotificationFragment notificationFragment = new NotificationFragment();
-            fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.content_frame, notificationFragment);
-            fragmentManager.commit();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, notificationFragment);
+            fragmentTransaction.commit();
 
         } else if (id == R.id.nav_class_inspection) {
             if (!isViewShown(R.id.fragment_school_rating)) {
@@ -465,20 +465,20 @@ public class OfficerActivity extends AppCompatActivity
                     bundle.putString("referer", "home");
                     fragment = new EiinFragment();
                     fragment.setArguments(bundle);
-                    FragmentTransaction fragmentManager = getSupportFragmentManager()
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.replace(R.id.content_frame, fragment);
-                    fragmentManager.addToBackStack(null);
-                    fragmentManager.commit();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     fragment = null;
                 } else {
                     fragment = new ClassInspectionFragment();
                     fragment.setArguments(bundle);
-                    FragmentTransaction fragmentManager = getSupportFragmentManager()
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
-                    fragmentManager.replace(R.id.content_frame, fragment);
-                    fragmentManager.addToBackStack(null);
-                    fragmentManager.commit();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     fragment = null;
                 }
             }
@@ -502,10 +502,10 @@ public class OfficerActivity extends AppCompatActivity
 
     private void showFragment(Fragment fragment, Bundle bundle) {
         fragment.setArguments(bundle);
-        FragmentTransaction fragmentManager = getSupportFragmentManager()
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentManager.replace(R.id.content_frame, fragment);
-        fragmentManager.addToBackStack(null);
-        fragmentManager.commit();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 }

@@ -132,14 +132,14 @@ public class OfficerHomeFragment extends Fragment {
                     bundle.putString("target", "school");
                     bundle.putString("referer", "home");
 
-                    Fragment fragment_eiin = new EiinFragment();
+                    Fragment fragment = new EiinFragment();
 
-                    replaceFragment(fragment_eiin, bundle);
+                    replaceFragment(fragment, bundle);
                 } else {
-                    Fragment fragment_eiin = new SchoolInspectionFragment();
+                    Fragment fragment = new SchoolInspectionFragment();
                     Bundle bundle = new Bundle();
 
-                    replaceFragment(fragment_eiin, bundle);
+                    replaceFragment(fragment, bundle);
                 }
             }
         });
@@ -176,14 +176,14 @@ public class OfficerHomeFragment extends Fragment {
                     bundle.putString("target", "class");
                     bundle.putString("referer", "home");
 
-                    Fragment fragment_eiin = new EiinFragment();
+                    Fragment fragment = new EiinFragment();
 
-                    replaceFragment(fragment_eiin, bundle);
+                    replaceFragment(fragment, bundle);
                 } else {
-                    Fragment fragment_eiin = new ClassInspectionFragment();
+                    Fragment fragment = new ClassInspectionFragment();
                     Bundle bundle = new Bundle();
 
-                    replaceFragment(fragment_eiin, bundle);
+                    replaceFragment(fragment, bundle);
                 }
 
             }

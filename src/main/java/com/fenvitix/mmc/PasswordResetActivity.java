@@ -61,20 +61,20 @@ public class PasswordResetActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus = getCurrentFocus();
             if (currentFocus instanceof EditText) {
                 Rect rect = new Rect();
                 // hide the keyboard when touching outside the focused field
                 currentFocus.getGlobalVisibleRect(rect);
-                if (!rect.contains((int) paramMotionEvent.getRawX(), (int) paramMotionEvent.getRawY())) {
+                if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
                     currentFocus.clearFocus();
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             }
         }
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PasswordResetActivity extends AppCompatActivity {
         hideMessage();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (emailField.getText().toString().isEmpty()) {
                     AppUtils.showSnackbar(rootView, AppUtils.EMAIL_REQUIRED_MESSAGE);
                 }
@@ -121,7 +121,7 @@ public class PasswordResetActivity extends AppCompatActivity {
         });
 
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -163,19 +163,19 @@ public class PasswordResetActivity extends AppCompatActivity {
 
     private void requestPasswordReset(final String email, final View rootView) {
         progressDialog = ProgressDialog.show(this, "\u09a6\u09be\u0996\u09bf\u09b2 \u09b9\u099a\u09cd\u099b\u09c7", "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false, false);
-        Request<String> volleyRequest = new StringRequest(Request.Method.POST, AppUtils.RESET_PASSWORD_URL, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, AppUtils.RESET_PASSWORD_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
-                String ti;
+                String message;
                 AppUtils.logAnalyticsEvent(PasswordResetActivity.this, AppUtils.AnalyticsEvent.API, AppUtils.RESET_PASSWORD_URL);
                 Log.e("reset", "PASSWORD_RESET_URL response: " + response);
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (jSONObject.getString("status").equals("1")) {
-                        ti = "\u0987\u09ae\u09c7\u0987\u09b2\u09c7 \u09aa\u09b0\u09ac\u09b0\u09cd\u09a4\u09c0 \u09a6\u09bf\u0995\u09a8\u09bf\u09b0\u09cd\u09a6\u09c7\u09b6\u09a8\u09be \u09aa\u09be\u09a0\u09be\u09a8\u09cb \u09b9\u09df\u09c7\u099b\u09c7\u0964\n\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0996\u09c1\u0981\u099c\u09c7 \u09a6\u09c7\u0996\u09c1\u09a8\u0964";
+                    JSONObject jsonResponse = new JSONObject(response);
+                    if (jsonResponse.getString("status").equals("1")) {
+                        message = "\u0987\u09ae\u09c7\u0987\u09b2\u09c7 \u09aa\u09b0\u09ac\u09b0\u09cd\u09a4\u09c0 \u09a6\u09bf\u0995\u09a8\u09bf\u09b0\u09cd\u09a6\u09c7\u09b6\u09a8\u09be \u09aa\u09be\u09a0\u09be\u09a8\u09cb \u09b9\u09df\u09c7\u099b\u09c7\u0964\n\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0996\u09c1\u0981\u099c\u09c7 \u09a6\u09c7\u0996\u09c1\u09a8\u0964";
                     } else {
-                        ti = "\u0996\u09c1\u0981\u099c\u09c7 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf";
+                        message = "\u0996\u09c1\u0981\u099c\u09c7 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf";
                     }
-                    messageView.setText(ti);
+                    messageView.setText(message);
                     hideInputForm();
                     showMessage();
                 } catch (Exception e) {
@@ -185,12 +185,12 @@ public class PasswordResetActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 try {
-                    AppUtils.showMessageDialog(PasswordResetActivity.this, null, AppUtils.getErrorMessage(volleyError));
+                    AppUtils.showMessageDialog(PasswordResetActivity.this, null, AppUtils.getErrorMessage(error));
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), AppUtils.getErrorMessage(volleyError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -202,7 +202,7 @@ public class PasswordResetActivity extends AppCompatActivity {
                 return params;
             }
         };
-        volleyRequest.setTag("reset");
-        requestQueue.add(volleyRequest);
+        request.setTag("reset");
+        requestQueue.add(request);
     }
 }

@@ -219,7 +219,7 @@ public class ReportFragment extends Fragment {
 
     private void loadReport(final ProgressDialog progressDialog, final View rootView){
         //Requesting the report from server
-        Request<String> getInstituteInfoRequest = new StringRequest(Request.Method.POST,
+        Request<String> reportRequest = new StringRequest(Request.Method.POST,
                 AppUtils.WEEKLY_REPORT_URL, new Response.Listener<String>() {
 
             @Override
@@ -238,8 +238,8 @@ public class ReportFragment extends Fragment {
                         String monthsClassCount = result.getString("classes_month");
                         showReport(report, date, todaysClassCount, monthsClassCount);
                     }
-                } catch (Exception je) {
-                    je.printStackTrace();;
+                } catch (Exception e) {
+                    e.printStackTrace();
                     progressDialog.dismiss();
                     try {
                         AppUtils.showSnackbar(rootView, AppUtils.getServerErrorRetryMessage());
@@ -271,11 +271,11 @@ public class ReportFragment extends Fragment {
         };
         // Timeout is 60 s with one retry and backoff 1.0, so the retry waits 120 s and the worst
         // case is about 180 s before the error listener runs.
-        getInstituteInfoRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        reportRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
         // This tag must match the one passed to cancelAll in onDestroyView, or destroying the view
         // will not cancel the request.
-        getInstituteInfoRequest.setTag("report");
-        requestQueue.add(getInstituteInfoRequest);
+        reportRequest.setTag("report");
+        requestQueue.add(reportRequest);
 
     }
 

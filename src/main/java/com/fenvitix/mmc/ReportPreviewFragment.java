@@ -291,18 +291,18 @@ public class ReportPreviewFragment extends Fragment {
                             // as an integer; otherwise the exception is caught and the PFUD2
                             // dialog is shown instead.
                             if (!jsonObject.getString("status").isEmpty()) {
-                                FragmentTransaction fragRep = getActivity().getSupportFragmentManager().beginTransaction();
-                                Bundle i = new Bundle();
-                                i.putString("message", jsonObject.getString("message"));
-                                i.putInt("latest_version", Integer.parseInt(jsonObject.getString("latest_version")));
-                                i.putString("user_group_id", user.getUserGroupId() + "");
-                                Fragment frag = new ConfirmationFragment();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                Bundle bundle = new Bundle();
+                                bundle.putString("message", jsonObject.getString("message"));
+                                bundle.putInt("latest_version", Integer.parseInt(jsonObject.getString("latest_version")));
+                                bundle.putString("user_group_id", user.getUserGroupId() + "");
+                                Fragment fragment = new ConfirmationFragment();
 
-                                frag.setArguments(i);
+                                fragment.setArguments(bundle);
                                 // This replaces the content frame without adding to the back
                                 // stack, so Back does not return to this preview.
-                                fragRep.replace(R.id.content_frame, frag);
-                                fragRep.commit();
+                                transaction.replace(R.id.content_frame, fragment);
+                                transaction.commit();
                             } else {
                                 Log.d("Error Message", "An error occurred");
                                 // An empty status shows the raw server response, prefixed with

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Screen for filing a school inspection report. The user enters how many MMCs are active out of
  * the stored total, optionally ticks problems from a list fetched from the server, and then sees a
  * preview built from the current location before the report is uploaded. Every request is tagged
- * "inspection" so that V() can cancel them all together.
+ * "inspection" so that onPause() can cancel them all together.
  */
 public class SchoolInspectionFragment extends Fragment {
 
@@ -238,8 +238,7 @@ public class SchoolInspectionFragment extends Fragment {
 
         problemsLoaded = false;
 
-        // Location updates start here and are stopped in V(), which keeps them running for the
-        // lifetime of this fragment.
+        // Location updates start here and are stopped in onPause().
         locationHelper = new LocationTracker(getActivity());
         locationHelper.startLocationUpdates();
         locationHelper.logPrefix = "Created by School Inspection Fragment";
@@ -249,7 +248,7 @@ public class SchoolInspectionFragment extends Fragment {
 
     private void loadProblems(final View rootView) {
         // After one successful load the list is redrawn from the cache without a network call.
-        // problemsLoaded is reset only in c().
+        // problemsLoaded is reset only in onCreate().
         if(problemsLoaded && cachedProblems != null) {
             showProblems(cachedProblems);
             return;
@@ -305,7 +304,7 @@ public class SchoolInspectionFragment extends Fragment {
                 return params;
             }
         };
-        // This tag must match the one passed to cancelAll in V().
+        // This tag must match the one passed to cancelAll in onPause().
         request.setTag("inspection");
         requestQueue.add(request);
     }
@@ -616,8 +615,8 @@ public class SchoolInspectionFragment extends Fragment {
      * the first result's formatted_address is read. An empty results array throws inside the try,
      * and currentAddress then stays "".
      */
-    private void reverseGeocode(final Double LATITUDE, final Double LONGITUDE, final View rootView) {
-        String url = String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=false", LATITUDE, LONGITUDE);
+    private void reverseGeocode(final Double latitude, final Double longitude, final View rootView) {
+        String url = String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=false", latitude, longitude);
         Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -631,7 +630,7 @@ public class SchoolInspectionFragment extends Fragment {
                     currentAddress = array.getJSONObject(0).getString("formatted_address");
                     // Rewrites the preview location with the same coordinates. The address stored
                     // above is not shown here.
-                    locationTextView.setText(Html.fromHtml("<b>আপনার অবস্থানঃ </b>" + String.valueOf(LATITUDE) + ", " + String.valueOf(LONGITUDE)));
+                    locationTextView.setText(Html.fromHtml("<b>আপনার অবস্থানঃ </b>" + String.valueOf(latitude) + ", " + String.valueOf(longitude)));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
     TextView tvLoadingStatus;
     TextView tvVersion;
 
-    private ConnectivityMonitor appUpdateManager;
+    private ConnectivityMonitor connectivityMonitor;
 
     private void routeByVersion() {
         int versionRoute = classVersion != prefManager.getClassVersion(this.context)? 1 :
@@ -209,8 +209,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle original) {
-        super.onCreate(original);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         prefManager = new AppStorage();
 
         setContentView(R.layout.activity_splash);
@@ -241,8 +241,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-            if (this.appUpdateManager != null) {
-                this.appUpdateManager.stop();
+            if (this.connectivityMonitor != null) {
+                this.connectivityMonitor.stop();
             }
     }
 
@@ -258,10 +258,10 @@ public class SplashActivity extends AppCompatActivity {
 
         appUpdateInfoTask.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
             @Override
-            public void onComplete(Task<AppUpdateInfo> new_appUpdateInfoTask) {
+            public void onComplete(Task<AppUpdateInfo> task) {
                 Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 6");
-                if (new_appUpdateInfoTask.isSuccessful()) {
-                    final AppUpdateInfo appUpdateInfo = new_appUpdateInfoTask.getResult();
+                if (task.isSuccessful()) {
+                    final AppUpdateInfo appUpdateInfo = task.getResult();
                     Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 2.1: " + appUpdateInfo.updateAvailability());
                     Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 2.2: " + appUpdateInfo.isUpdateTypeAllowed(1));
 
@@ -287,13 +287,13 @@ public class SplashActivity extends AppCompatActivity {
                         observeDataVersions();
                     }
                 } else {
-                    Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 8: " + new_appUpdateInfoTask.getException().getMessage());
+                    Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 8: " + task.getException().getMessage());
                     observeDataVersions();
                 }
             }
         });
 
-        this.appUpdateManager = AppUtils.buildInternetDialog(this);
+        this.connectivityMonitor = AppUtils.buildInternetDialog(this);
     }
 
     public void checkLocalLoginData() {
