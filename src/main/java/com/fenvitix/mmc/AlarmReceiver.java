@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The argument to getDailyReport and the key of the stored notification history.
         userId = session.getUserId(context);
-        datePrefs = context.getSharedPreferences("isNotification", 0);
+        datePrefs = context.getSharedPreferences("isNotification", Context.MODE_PRIVATE);
 
         // The report is requested only when the "date" stored in "isNotification" differs from
         // getTodayDate(). Both sides must use the same format, including its trailing space.
@@ -92,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         // Today's date is stored before the notification is
                                         // posted, so an exception in showNotification still leaves
                                         // it saved.
-                                        SharedPreferences dateSend = context.getSharedPreferences("isNotification", 0);
+                                        SharedPreferences dateSend = context.getSharedPreferences("isNotification", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor sendEditor = dateSend.edit();
                                         sendEditor.putString("date", getTodayDate());
                                         sendEditor.apply();
@@ -108,17 +108,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             showNotification(context, OfficerActivity.class, response.body().getMessage());
                                         }
 
-                                        SharedPreferences dateResend = context.getSharedPreferences("isNotification", 0);
+                                        SharedPreferences dateResend = context.getSharedPreferences("isNotification", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor resendEditor = dateResend.edit();
                                         resendEditor.putString("date", getTodayDate());
                                         resendEditor.apply();
 
-                                        SharedPreferences countPrefs = context.getSharedPreferences("i", 0);
+                                        SharedPreferences countPrefs = context.getSharedPreferences("i", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = countPrefs.edit();
                                         editor.putInt("i", 1);
                                         editor.apply();
 
-                                        SharedPreferences settings = context.getSharedPreferences("notification", 0);
+                                        SharedPreferences settings = context.getSharedPreferences("notification", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor1;
 
                                         Gson gson = new Gson();
@@ -139,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                         NotificationItem notificationItem1 = new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage());
                                         notifications.add(notificationItem1);
 
-                                        notificationPrefs = context.getSharedPreferences("notification", 0);
+                                        notificationPrefs = context.getSharedPreferences("notification", Context.MODE_PRIVATE);
                                         editor1 = notificationPrefs.edit();
                                         Gson gson3 = new Gson();
 
@@ -221,14 +221,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom")
                 .setContentText((CharSequence) message)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setCategory("msg")
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setStyle(new NotificationCompat.BigTextStyle())
                 .setContentIntent(pendingIntent)
-                .setLights(0xFF00FF00, 500, 1000)
-                .setVisibility(1)
+                .setLights(Color.GREEN, 500, 1000)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

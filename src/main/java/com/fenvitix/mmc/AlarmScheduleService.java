@@ -67,9 +67,8 @@ public class AlarmScheduleService extends Service {
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
         }
 
-        // 1 is START_STICKY. If killed, the service is restarted with a null intent, which is not
-        // read here.
-        return 1;
+        // If killed, the service is restarted with a null intent, which is not read here.
+        return START_STICKY;
     }
 
     /**

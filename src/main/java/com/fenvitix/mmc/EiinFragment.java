@@ -171,7 +171,7 @@ public class EiinFragment extends Fragment {
                     false);
 
             // Method 1 is Volley's POST, and the EIIN is sent as the form parameter built below.
-            Request<String> eiinSearchRequest = new StringRequest(1,
+            Request<String> eiinSearchRequest = new StringRequest(Request.Method.POST,
                     AppUtils.EIIN_TO_SCHOOL_URL,
                     new Response.Listener<String>() {
 

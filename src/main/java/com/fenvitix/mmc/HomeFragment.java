@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
             refreshButton.setVisibility(View.VISIBLE);
             refreshButton.startAnimation(rotateAnimation);
             // Method 1 is Volley's POST, with institute_id as the form parameter.
-            Request<String> classReq = new StringRequest(1,
+            Request<String> classReq = new StringRequest(Request.Method.POST,
                     AppUtils.SCHOOL_CLASSES_TODAY_URL,
                     new Response.Listener<String>() {
 

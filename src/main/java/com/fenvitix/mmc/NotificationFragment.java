@@ -84,7 +84,7 @@ public class NotificationFragment extends Fragment {
 
         // Notifications are stored per user in the private "notification" preferences file, keyed
         // by the user id as text, as a JSON array of NotificationItem.
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("notification", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = sharedPreferences.getString(String.valueOf(userId), "");
         if (json.isEmpty()) {

@@ -229,7 +229,7 @@ public class OfficerActivity extends AppCompatActivity
 
         // Must be set before fetchNotifications, which sends it and uses it as the storage key.
         userId = session.getUserId(context);
-        prefs = context.getSharedPreferences("isNotification", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("isNotification", Context.MODE_PRIVATE);
         // At most one fetch per day. The date is stored only once a non-empty message has been
         // shown, so until then every onCreate fetches again.
         if (!prefs.getString("date", "").equals(getCurrentDate())) {
@@ -366,14 +366,14 @@ public class OfficerActivity extends AppCompatActivity
         notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom");
         notificationBuilder.setContentText((CharSequence) message);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setOngoing(false);
-        notificationBuilder.setCategory("msg");
+        notificationBuilder.setCategory(androidx.core.app.NotificationCompat.CATEGORY_MESSAGE);
         notificationBuilder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle());
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setLights(Color.GREEN, 500, 1000);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -265,8 +265,8 @@ public class SchoolInspectionFragment extends Fragment {
         // Not cancelable by the user, so both the success path (in finally) and the error path
         // must dismiss it.
         progressDialog = ProgressDialog.show(getActivity(), "লোড হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
-        // Method 1 is POST in Volley. The request body is empty.
-        Request<String> request = new StringRequest(1, AppUtils.PROBLEM_LIST_URL, new Response.Listener<String>() {
+        // The request body is empty.
+        Request<String> request = new StringRequest(Request.Method.POST, AppUtils.PROBLEM_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.PROBLEM_LIST_URL);
@@ -617,7 +617,7 @@ public class SchoolInspectionFragment extends Fragment {
      */
     private void reverseGeocode(final Double latitude, final Double longitude, final View rootView) {
         String url = String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=false", latitude, longitude);
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, url);
@@ -663,7 +663,7 @@ public class SchoolInspectionFragment extends Fragment {
         }
         Log.d("Loading", "uploadSchoolReport");
         progressDialog = ProgressDialog.show(getActivity(), "দাখিল হচ্ছে", "দয়া করে অপেক্ষা করুন...", false, false);
-        Request<String> request = new StringRequest(1, AppUtils.SCHOOL_INSPECTION_REPORT_URL, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, AppUtils.SCHOOL_INSPECTION_REPORT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logAnalyticsEvent(getActivity(), AppUtils.AnalyticsEvent.API, AppUtils.SCHOOL_INSPECTION_REPORT_URL);

@@ -263,12 +263,12 @@ public class SplashActivity extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     final AppUpdateInfo appUpdateInfo = task.getResult();
                     Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 2.1: " + appUpdateInfo.updateAvailability());
-                    Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 2.2: " + appUpdateInfo.isUpdateTypeAllowed(1));
+                    Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 2.2: " + appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE));
 
                     if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 3");
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, 1);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SplashActivity.this, 1);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                             Crashlytics.log(Log.ERROR, TAG, "App update request failed: " + e.getMessage());
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                         Crashlytics.log(Log.ERROR, TAG, "onResume: play app update check step 4");
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashActivity.this, 1);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SplashActivity.this, 1);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                             Crashlytics.log(Log.ERROR, TAG, "App update resume failed: " + e.getMessage());
