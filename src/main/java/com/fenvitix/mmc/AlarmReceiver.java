@@ -136,14 +136,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             }.getType();
                                             notifications = gson.fromJson(json, listType);
                                         }
-                                        NotificationItem notificationItem1 = new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage());
-                                        notifications.add(notificationItem1);
+                                        notifications.add(new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage()));
 
                                         notificationPrefs = context.getSharedPreferences("notification", Context.MODE_PRIVATE);
                                         editor1 = notificationPrefs.edit();
-                                        Gson gson3 = new Gson();
-
-                                        String notificationItems = gson3.toJson(notifications);
+                                        String notificationItems = gson.toJson(notifications);
 
                                         editor1.putString(String.valueOf(userId), notificationItems);
                                         editor1.apply();
@@ -218,8 +215,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom")
-                .setContentText((CharSequence) message)
+        notificationBuilder.setContentTitle("Multimedia Classroom")
+                .setContentText(message)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
@@ -254,8 +251,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        int mNotificationId = generateNotificationId();
-        notificationManager.notify(mNotificationId, notificationBuilder.build());
+        notificationManager.notify(generateNotificationId(), notificationBuilder.build());
     }
 
     /**

@@ -54,14 +54,13 @@ public class AlarmScheduleService extends Service {
         // Request code 10 and this intent must match cancelAlarm so that cancel finds the same
         // PendingIntent. Scheduling again reuses it and replaces the earlier alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10, alarmIntent, 0);
-        final int currentapiVersion = Build.VERSION.SDK_INT;
 
         // From M, setExactAndAllowWhileIdle fires even in Doze. From KitKat, plain set may be
         // delayed, so setExact is used.
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("Receiverr", "Build.VERSION_CODES.M " + cal.getTimeInMillis());
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-        } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
@@ -84,13 +83,12 @@ public class AlarmScheduleService extends Service {
         String currentTime = formatter.format(new Date());
 
         String inputString1 = "9:30:00";
-        String inputString2 = currentTime;
         Date time1 = null;
 
 
         try {
             time1 = formatter.parse(inputString1);
-            Date time2 = formatter.parse(inputString2);
+            Date time2 = formatter.parse(currentTime);
 
             if (time1.before(time2)) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");

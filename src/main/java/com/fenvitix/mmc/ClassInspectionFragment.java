@@ -137,11 +137,11 @@ public class ClassInspectionFragment extends Fragment
         confirmDialog.setContentView(R.layout.class_inspection_submit_confirmation);
         confirmDialog.setCancelable(false);
         confirmDialog.setTitle("সফল");
-        TextView confirmationMessageTextView = (TextView) confirmDialog.findViewById(R.id.confirmation_message_tv);
+        TextView confirmationMessageTextView = confirmDialog.findViewById(R.id.confirmation_message_tv);
         confirmationMessageTextView.setText(Html.fromHtml("<b>প্রতিবেদনটি সফলভাবে গৃহীত হয়েছে। আপনি কি আরেকটি শ্রেণি প্রতিবেদন দাখিল করতে চান?</b>"));
 
-        LinearLayout submitYesButton = (LinearLayout) confirmDialog.findViewById(R.id.submit_confirmation_yes);
-        LinearLayout submitNoButton = (LinearLayout) confirmDialog.findViewById(R.id.submit_confirmation_no);
+        LinearLayout submitYesButton = confirmDialog.findViewById(R.id.submit_confirmation_yes);
+        LinearLayout submitNoButton = confirmDialog.findViewById(R.id.submit_confirmation_no);
 
         submitYesButton.setOnClickListener(new View.OnClickListener()
         {
@@ -197,7 +197,7 @@ public class ClassInspectionFragment extends Fragment
 
             totalScore += ratingBars[i].getRating();
         }
-        average = totalScore / (double) ratingBars.length;
+        average = totalScore / ratingBars.length;
 
         report.setAverageRatings(average);
         report.setQuestions(questionIds);
@@ -843,31 +843,31 @@ public class ClassInspectionFragment extends Fragment
                     schoolPreviewDialog.setContentView(R.layout.school_rating_preview);
                     schoolPreviewDialog.setCancelable(false);
                     schoolPreviewDialog.setTitle(getResources().getString(R.string.summary));
-                    TextView schoolPreviewTextView = (TextView) schoolPreviewDialog.findViewById(R.id.school_preview_tv);
+                    TextView schoolPreviewTextView = schoolPreviewDialog.findViewById(R.id.school_preview_tv);
                     schoolPreviewTextView.setText(Html.fromHtml("<b>স্কুলঃ </b>" + userSession.getSchoolName(appContext)));
-                    TextView previewClassNameTextView = (TextView) schoolPreviewDialog.findViewById(R.id.tv_class_name);
+                    TextView previewClassNameTextView = schoolPreviewDialog.findViewById(R.id.tv_class_name);
                     previewClassNameTextView.setText(Html.fromHtml("<b>শ্রেণিঃ </b>" + className));
-                    TextView previewSubjectNameTextView = (TextView) schoolPreviewDialog.findViewById(R.id.tv_subject_name);
+                    TextView previewSubjectNameTextView = schoolPreviewDialog.findViewById(R.id.tv_subject_name);
                     previewSubjectNameTextView.setText(Html.fromHtml("<b>বিষয়ঃ </b>" + subjectName));
-                    TextView selectedContentTypeTextView = (TextView) schoolPreviewDialog.findViewById(R.id.tv_content_type);
+                    TextView selectedContentTypeTextView = schoolPreviewDialog.findViewById(R.id.tv_content_type);
                     selectedContentTypeTextView.setText(Html.fromHtml("<b>মাল্টিমিডিয়া কনটেন্টের ধরনঃ </b>" + getContentTypeLabel(report.getContentType())));
-                    TextView totalStudentsTextView = (TextView) schoolPreviewDialog.findViewById(R.id.tv_total_students);
+                    TextView totalStudentsTextView = schoolPreviewDialog.findViewById(R.id.tv_total_students);
                     totalStudentsTextView.setText(Html.fromHtml("<b>মোট শিক্ষার্থীর সংখ্যাঃ </b>" + AppUtils.toBengaliDigits(report.getNumberOfStudents() + "")));
-                    TextView officerNameTextView = (TextView) schoolPreviewDialog.findViewById(R.id.officer_nameTV);
+                    TextView officerNameTextView = schoolPreviewDialog.findViewById(R.id.officer_nameTV);
                     officerNameTextView.setText(Html.fromHtml("<b>পরিদর্শকের নামঃ </b>" + AppUtils.toBengaliDigits(report.getOfficerName() + "")));
-                    TextView ratingTextView = (TextView) schoolPreviewDialog.findViewById(R.id.tv_average_rating);
+                    TextView ratingTextView = schoolPreviewDialog.findViewById(R.id.tv_average_rating);
                     ratingTextView.setText(Html.fromHtml("<b>গড় রেটিংঃ </b>" + AppUtils.toBengaliDigits(report.getAverageRatings() + "")));
-                    locationTextView = (TextView) schoolPreviewDialog.findViewById(R.id.location_tv);
+                    locationTextView = schoolPreviewDialog.findViewById(R.id.location_tv);
                     locationTextView.setText(Html.fromHtml("<b>আপনার অবস্থানঃ </b>" + report.getLatitude() + ", " + report.getLongitude()));
-                    locationNameTextView = (TextView) schoolPreviewDialog.findViewById(R.id.location_name_tv);
+                    locationNameTextView = schoolPreviewDialog.findViewById(R.id.location_name_tv);
                     locationNameTextView.setText(Html.fromHtml("<b>আপনার অবস্থানের সম্ভাব্য নামঃ </b>" + locationName));
-                    TextView timeTextView = (TextView) schoolPreviewDialog.findViewById(R.id.time_tv);
+                    TextView timeTextView = schoolPreviewDialog.findViewById(R.id.time_tv);
                     timeTextView.setText(Html.fromHtml("<b>অবস্থান নির্ণয়ের সময়ঃ </b>" + AppUtils.formatDateTime(report.getSubmitTime())));
 
                     Log.d("Time = ", AppUtils.formatDateTime(report.getSubmitTime()));
 
-                    LinearLayout submitButton = (LinearLayout) schoolPreviewDialog.findViewById(R.id.dialogButtonSubmit);
-                    LinearLayout cancelButton = (LinearLayout) schoolPreviewDialog.findViewById(R.id.dialogButtonCancel);
+                    LinearLayout submitButton = schoolPreviewDialog.findViewById(R.id.dialogButtonSubmit);
+                    LinearLayout cancelButton = schoolPreviewDialog.findViewById(R.id.dialogButtonCancel);
 
                     submitButton.setOnClickListener(new View.OnClickListener()
                     {
@@ -963,7 +963,7 @@ public class ClassInspectionFragment extends Fragment
                         progressDialog.dismiss();
                         try
                         {
-                            AppUtils.showMessageDialog((Activity) getActivity(), null, AppUtils.getErrorMessage(error));
+                            AppUtils.showMessageDialog(getActivity(), null, AppUtils.getErrorMessage(error));
                         }
                         catch (Exception e)
                         {
@@ -1239,7 +1239,7 @@ public class ClassInspectionFragment extends Fragment
                         progressDialog.dismiss();
                         try
                         {
-                            AppUtils.showMessageDialog((Activity) getActivity(), null, AppUtils.getErrorMessage(error));
+                            AppUtils.showMessageDialog(getActivity(), null, AppUtils.getErrorMessage(error));
                         }
                         catch (Exception e)
                         {

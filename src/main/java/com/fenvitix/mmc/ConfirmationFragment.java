@@ -64,9 +64,9 @@ public class ConfirmationFragment extends Fragment {
             LocationTracker.apiClient.disconnect();
         }
 
-        messageView = (TextView) rootView.findViewById(com.fenvitix.mmc.R.id.confirmationMessage);
-        newReportButton = (Button) rootView.findViewById(com.fenvitix.mmc.R.id.newReportButton);
-        allReportButton = (Button) rootView.findViewById(com.fenvitix.mmc.R.id.allReportButton);
+        messageView = rootView.findViewById(com.fenvitix.mmc.R.id.confirmationMessage);
+        newReportButton = rootView.findViewById(com.fenvitix.mmc.R.id.newReportButton);
+        allReportButton = rootView.findViewById(com.fenvitix.mmc.R.id.allReportButton);
         updateImage = rootView.findViewById(com.fenvitix.mmc.R.id.img_btn_update);
         updateContainer = rootView.findViewById(com.fenvitix.mmc.R.id.update_button_container);
 
@@ -80,7 +80,7 @@ public class ConfirmationFragment extends Fragment {
         // puts an empty Fragment in content_frame.
         userType = session.getGroup(context);
 
-        homeButton = (LinearLayout) rootView.findViewById(com.fenvitix.mmc.R.id.homeButton);
+        homeButton = rootView.findViewById(com.fenvitix.mmc.R.id.homeButton);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

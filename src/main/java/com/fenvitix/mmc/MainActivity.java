@@ -147,8 +147,7 @@ public class MainActivity extends AppCompatActivity
     public String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd ");
-        String strDate = simpleDateFormat.format(calendar.getTime());
-        return strDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     @Override
@@ -207,13 +206,13 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        TextView instituteNameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.institute_name);
+        TextView instituteNameView = navigationView.getHeaderView(0).findViewById(R.id.institute_name);
         // Realm.init must run before getDefaultInstance.
         Realm.init(this);
         realm = Realm.getDefaultInstance();
-        RealmQuery query = realm.where(InstituteUser.class);
+        RealmQuery<InstituteUser> query = realm.where(InstituteUser.class);
         query.equalTo("userId", Integer.valueOf(session.getUserId(context)));
-        user = (InstituteUser) query.findFirst();
+        user = query.findFirst();
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
             logout();
@@ -325,11 +324,9 @@ public class MainActivity extends AppCompatActivity
                             notification.add(new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage()));
                             notificationPrefs = getSharedPreferences("notification", MODE_PRIVATE);
                             SharedPreferences.Editor editor = notificationPrefs.edit();
-                            Gson gson2 = new Gson();
-                            String json2 = gson2.toJson(notification);
                             // Keyed by the user id as a string, so each user on the device keeps a
                             // separate list.
-                            editor.putString(String.valueOf(userId), json2);
+                            editor.putString(String.valueOf(userId), gson.toJson(notification));
                             editor.apply();
                             showNotification(response.body().getMessage());
 
@@ -365,8 +362,8 @@ public class MainActivity extends AppCompatActivity
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
-        notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom");
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentTitle("Multimedia Classroom");
+        notificationBuilder.setContentText(message);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
         notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setAutoCancel(true);

@@ -57,8 +57,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             // The row layout must contain the dateTV and msgTV TextViews, or setText in binding
             // hits null.
-            dateText = (TextView) view.findViewById(R.id.dateTV);
-            messageText = (TextView) view.findViewById(R.id.msgTV);
+            dateText = view.findViewById(R.id.dateTV);
+            messageText = view.findViewById(R.id.msgTV);
         }
     }
 }

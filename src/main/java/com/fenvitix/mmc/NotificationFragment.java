@@ -55,8 +55,8 @@ public class NotificationFragment extends Fragment {
             Log.e("Home", "onCreateView: " + e.getLocalizedMessage());
         }
 
-        notificationText = (TextView) view.findViewById(R.id.notificationDataTV);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        notificationText = view.findViewById(R.id.notificationDataTV);
+        recyclerView = view.findViewById(R.id.recycleView);
 
         List<NotificationItem> notificationItemList = new ArrayList<>();
 

@@ -151,8 +151,7 @@ public class OfficerActivity extends AppCompatActivity
     public String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd ");
-        String strDate = simpleDateFormat.format(calendar.getTime());
-        return strDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     @Override
@@ -208,14 +207,14 @@ public class OfficerActivity extends AppCompatActivity
 
         NavigationView navigationView = findViewById(R.id.officer_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        instituteNameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.institute_name);
-        instituteLocationView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.institute_location);
+        instituteNameView = navigationView.getHeaderView(0).findViewById(R.id.institute_name);
+        instituteLocationView = navigationView.getHeaderView(0).findViewById(R.id.institute_location);
         // Realm.init must precede getDefaultInstance.
         Realm.init(this);
         realm = Realm.getDefaultInstance();
-        RealmQuery query = realm.where(InstituteUser.class);
+        RealmQuery<InstituteUser> query = realm.where(InstituteUser.class);
         query.equalTo("userId", Integer.valueOf(session.getUserId(context)));
-        user = (InstituteUser) query.findFirst();
+        user = query.findFirst();
         // The header text is filled only when the user record exists.
         if (user == null) {
             Toast.makeText(context, "Session Expired", Toast.LENGTH_SHORT).show();
@@ -327,9 +326,7 @@ public class OfficerActivity extends AppCompatActivity
                             notification.add(new NotificationItem(response.body().getPerformanceDate(), response.body().getMessage()));
                             notificationPrefs = getSharedPreferences("notification", MODE_PRIVATE);
                             SharedPreferences.Editor editor = notificationPrefs.edit();
-                            Gson gson2 = new Gson();
-                            String json2 = gson2.toJson(notification);
-                            editor.putString(String.valueOf(userId), json2);
+                            editor.putString(String.valueOf(userId), gson.toJson(notification));
                             editor.apply();
                             showNotification(response.body().getMessage());
 
@@ -363,8 +360,8 @@ public class OfficerActivity extends AppCompatActivity
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
-        notificationBuilder.setContentTitle((CharSequence) "Multimedia Classroom");
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentTitle("Multimedia Classroom");
+        notificationBuilder.setContentText(message);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
         notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setAutoCancel(true);

@@ -94,18 +94,18 @@ public class OfficerHomeFragment extends Fragment {
 
         sessionManager = new AppStorage();
 
-        newReportButton = (LinearLayout) view.findViewById(R.id.btn_officer_new_report);
-        newClassReportButton = (LinearLayout) view.findViewById(R.id.btn_officer_new_class_report);
-        dashboardTitle = (TextView) view.findViewById(R.id.tv_officer_dashboard_title);
+        newReportButton = view.findViewById(R.id.btn_officer_new_report);
+        newClassReportButton = view.findViewById(R.id.btn_officer_new_class_report);
+        dashboardTitle = view.findViewById(R.id.tv_officer_dashboard_title);
 
         // This must run before any Realm use on the following lines.
         Realm.init(context);
 
         realm = Realm.getDefaultInstance();
-        RealmQuery query = realm.where(InstituteUser.class);
+        RealmQuery<InstituteUser> query = realm.where(InstituteUser.class);
         query.equalTo("userId", sessionManager.getUserId(context));
 
-        InstituteUser instituteUser = (InstituteUser) query.findFirst();
+        InstituteUser instituteUser = query.findFirst();
 
         // The greeting and the stored name go on separate lines.
         String dashboardTitleStr = "স্বাগতম! " + "\n" + sessionManager.getName(context);

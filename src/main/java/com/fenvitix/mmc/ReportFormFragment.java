@@ -112,7 +112,7 @@ public class ReportFormFragment extends Fragment {
 	                android.R.layout.simple_spinner_item,
 	                new String[] {"name", "id" },
 	                new int[] { android.R.id.text1, android.R.id.text2 });
-	        subjectSpinner = (Spinner) rootView.findViewById(R.id.subjectSpinner);
+	        subjectSpinner = rootView.findViewById(R.id.subjectSpinner);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        subjectSpinner.setAdapter(adapter);
 	    }
@@ -225,7 +225,7 @@ public class ReportFormFragment extends Fragment {
 
 	        if(report.getImageString()==null){
 	            cameraButton.setBackgroundResource(R.drawable.rounded_button_primary_error);
-	            AppUtils.showErrorMessageDialog((Activity) getActivity(), "\u0995\u09cb\u09a8\u09cb \u099b\u09ac\u09bf \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09be \u09b9\u09df\u09a8\u09bf!", "\u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c7 \u0986\u09ac\u09be\u09b0 \"\u09aa\u09b0\u09ac\u09b0\u09cd\u09a4\u09c0 \u09a7\u09be\u09aa\" \u098f \u0995\u09cd\u09b2\u09bf\u0995 \u0995\u09b0\u09c1\u09a8\u0964", null);
+	            AppUtils.showErrorMessageDialog(getActivity(), "\u0995\u09cb\u09a8\u09cb \u099b\u09ac\u09bf \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09be \u09b9\u09df\u09a8\u09bf!", "\u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c7 \u0986\u09ac\u09be\u09b0 \"\u09aa\u09b0\u09ac\u09b0\u09cd\u09a4\u09c0 \u09a7\u09be\u09aa\" \u098f \u0995\u09cd\u09b2\u09bf\u0995 \u0995\u09b0\u09c1\u09a8\u0964", null);
 	        }
 	        else {
 	            cameraButton.setBackgroundResource(R.drawable.rounded_button_primary);
@@ -293,16 +293,16 @@ public class ReportFormFragment extends Fragment {
 	            spinnerItems.add(row);
 	        }
 	        SimpleAdapter adapter = new SimpleAdapter(getActivity(), spinnerItems, android.R.layout.simple_spinner_item, new String[]{"name", "id"}, new int[]{android.R.id.text1, android.R.id.text2});
-	        this.classSpinner = (Spinner) view.findViewById(R.id.classSpinner);
+	        this.classSpinner = view.findViewById(R.id.classSpinner);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        this.classSpinner.setAdapter(adapter);
 	        this.classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 	                Map<String, String> selectedItem = (Map) adapterView.getSelectedItem();
-	                String[] ids = ((String) selectedItem.get("id_level")).split("_");
-	                int classId = Integer.valueOf(ids[0]).intValue();
-	                int levelId = Integer.valueOf(ids[1]).intValue();
-	                ReportFormFragment.this.className = (String) selectedItem.get("name");
+	                String[] ids = selectedItem.get("id_level").split("_");
+	                int classId = Integer.valueOf(ids[0]);
+	                int levelId = Integer.valueOf(ids[1]);
+	                ReportFormFragment.this.className = selectedItem.get("name");
 	                ReportFormFragment.this.report.setClassId(classId);
 	                ReportFormFragment.this.report.setEducationLevelId(levelId);
 	                // A real class reloads its subjects; the placeholder row leaves only the
@@ -344,12 +344,12 @@ public class ReportFormFragment extends Fragment {
 	        }
 
 	        teacherStorage=new AppStorage();
-	        teacherNameEdit=(EditText)inflatedView.findViewById(R.id.teachers_name);
-	        cameraIcon=(ImageView)inflatedView.findViewById(R.id.camera_icon);
-	        studentNumEdit=(EditText)inflatedView.findViewById(R.id.studentNumEditText);
-	        nextButton=(LinearLayout)inflatedView.findViewById(R.id.nextButton);
-	        backButton=(LinearLayout)inflatedView.findViewById(R.id.backButton);
-	        teacherSpinner=(Spinner)rootView.findViewById(R.id.teacherInputSpinner);
+	        teacherNameEdit=inflatedView.findViewById(R.id.teachers_name);
+	        cameraIcon=inflatedView.findViewById(R.id.camera_icon);
+	        studentNumEdit=inflatedView.findViewById(R.id.studentNumEditText);
+	        nextButton=inflatedView.findViewById(R.id.nextButton);
+	        backButton=inflatedView.findViewById(R.id.backButton);
+	        teacherSpinner=rootView.findViewById(R.id.teacherInputSpinner);
 	        populateTeacherSpinner();
 	        teacherNameEdit.setText(report.getTeacherName());
 	        teacherSpinnerReady = true;
@@ -360,7 +360,7 @@ public class ReportFormFragment extends Fragment {
 	        RealmQuery<InstituteUser> userInfoQuery =this.realm.where(InstituteUser.class);
 	        // The user is looked up by the id kept in app storage.
 	        userInfoQuery.equalTo("userId",Integer.valueOf(teacherStorage.getUserId(context)));
-	        this.userInfo = (InstituteUser)userInfoQuery.findFirst();
+	        this.userInfo = userInfoQuery.findFirst();
 
 	        // Without a stored user the class spinner is never built and the report keeps no
 	        // institute or user ids.
@@ -495,7 +495,7 @@ public class ReportFormFragment extends Fragment {
 	                    decodedBitmap = AppUtils.decodeSampledBitmap(picPath, 350, 262);
 	                } catch (FileNotFoundException e) {
 	                    try {
-	                        AppUtils.showMessageDialog((Activity) getActivity(), null, "\u09a4\u09cb\u09b2\u09be \u099b\u09ac\u09bf\u099f\u09bf \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf! \u0986\u09ac\u09be\u09b0 \u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c1\u09a8\u0964");
+	                        AppUtils.showMessageDialog(getActivity(), null, "\u09a4\u09cb\u09b2\u09be \u099b\u09ac\u09bf\u099f\u09bf \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf! \u0986\u09ac\u09be\u09b0 \u099b\u09ac\u09bf \u09a4\u09c1\u09b2\u09c1\u09a8\u0964");
 	                    } catch (Exception e1) {
 	                        Toast.makeText(getContext(), AppUtils.getServerErrorRetryMessage(), Toast.LENGTH_LONG).show();
 	                    }
@@ -629,7 +629,7 @@ public class ReportFormFragment extends Fragment {
 	            spinnerItems.add(row);
 	        }
 	        SimpleAdapter adapter = new SimpleAdapter(getActivity(), spinnerItems, android.R.layout.simple_spinner_item, new String[]{"name", "id"}, new int[]{android.R.id.text1, android.R.id.text2});
-	        this.subjectSpinner = (Spinner) view.findViewById(R.id.subjectSpinner);
+	        this.subjectSpinner = view.findViewById(R.id.subjectSpinner);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        this.subjectSpinner.setAdapter(adapter);
 	        // Restores the subject chosen before leaving for the preview; the saved position is 0
@@ -644,8 +644,8 @@ public class ReportFormFragment extends Fragment {
 	                }
 	                ReportFormFragment.this.subjectSpinner.setBackgroundResource(R.drawable.bg_spinner);
 	                Map<String, String> selectedItem = (Map) adapterView.getSelectedItem();
-	                String id = (String) selectedItem.get("id");
-	                ReportFormFragment.this.subjectName = (String) selectedItem.get("name");
+	                String id = selectedItem.get("id");
+	                ReportFormFragment.this.subjectName = selectedItem.get("name");
 	                ReportFormFragment.this.report.setSubjectId(Integer.valueOf(id));
 	            }
 

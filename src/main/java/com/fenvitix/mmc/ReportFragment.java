@@ -121,9 +121,9 @@ public class ReportFragment extends Fragment {
         // Get a Realm instance for this thread
         Realm.init(context);
         realm = Realm.getDefaultInstance();
-        RealmQuery realmQuery = realm.where(InstituteUser.class);
+        RealmQuery<InstituteUser> realmQuery = realm.where(InstituteUser.class);
         realmQuery.equalTo("userId", sessionHelper.getUserId(this.context));
-        this.user = (InstituteUser) realmQuery.findFirst();
+        this.user = realmQuery.findFirst();
         // No stored user matches the session's user id, so the user is sent to login. The rest of
         // onCreateView still runs, so the views and listeners are still set up.
         if (user == null) {
@@ -156,11 +156,11 @@ public class ReportFragment extends Fragment {
             }
         }
 
-        syncButton = (Button)view.findViewById(R.id.sync_button);
-        backButton = (Button)view.findViewById(R.id.backButton);
-        reportLayout = (LinearLayout)view.findViewById(R.id.report_linear_layout);
-        todaysClassText = (TextView)view.findViewById(R.id.todays_class);
-        monthsClassText = (TextView)view.findViewById(R.id.months_class);
+        syncButton = view.findViewById(R.id.sync_button);
+        backButton = view.findViewById(R.id.backButton);
+        reportLayout = view.findViewById(R.id.report_linear_layout);
+        todaysClassText = view.findViewById(R.id.todays_class);
+        monthsClassText = view.findViewById(R.id.months_class);
 
 
 

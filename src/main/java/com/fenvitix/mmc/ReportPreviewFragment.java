@@ -180,13 +180,13 @@ public class ReportPreviewFragment extends Fragment {
             upazilaId = user.getUpazilaId();
         }
 
-        classTextView = (TextView) view.findViewById(R.id.classTv);
-        subjectTextView = (TextView) view.findViewById(R.id.subjectTv);
-        studentNumTextView = (TextView) view.findViewById(R.id.studentNumTv);
-        teachersNameTextView = (TextView) view.findViewById(R.id.teachersNameTv);
-        backButton = (LinearLayout) view.findViewById(R.id.backButton);
-        submitButton = (LinearLayout) view.findViewById(R.id.submitButton);
-        reportPhotoView = (ImageView) view.findViewById(R.id.report_photo_preview);
+        classTextView = view.findViewById(R.id.classTv);
+        subjectTextView = view.findViewById(R.id.subjectTv);
+        studentNumTextView = view.findViewById(R.id.studentNumTv);
+        teachersNameTextView = view.findViewById(R.id.teachersNameTv);
+        backButton = view.findViewById(R.id.backButton);
+        submitButton = view.findViewById(R.id.submitButton);
+        reportPhotoView = view.findViewById(R.id.report_photo_preview);
 
         populateViews();
 

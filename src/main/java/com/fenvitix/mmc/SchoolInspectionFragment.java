@@ -1,6 +1,5 @@
 package com.fenvitix.mmc;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -140,11 +139,11 @@ public class SchoolInspectionFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.setTitle("সফল");
 
-        TextView confirmationMessageTextView = (TextView) dialog.findViewById(R.id.confirmation_message_tv);
+        TextView confirmationMessageTextView = dialog.findViewById(R.id.confirmation_message_tv);
         confirmationMessageTextView.setText(Html.fromHtml("<b>প্রতিবেদনটি সফলভাবে গৃহীত হয়েছে। আপনি কি এখন শ্রেণি প্রতিবেদন দাখিল করতে চান?</b>"));
 
-        LinearLayout yesButton = (LinearLayout) dialog.findViewById(R.id.submit_confirmation_yes);
-        LinearLayout noButton = (LinearLayout) dialog.findViewById(R.id.submit_confirmation_no);
+        LinearLayout yesButton = dialog.findViewById(R.id.submit_confirmation_yes);
+        LinearLayout noButton = dialog.findViewById(R.id.submit_confirmation_no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +291,7 @@ public class SchoolInspectionFragment extends Fragment {
 
                 try {
                     // If the message dialog cannot be shown, the same error falls back to a Toast.
-                    AppUtils.showMessageDialog((Activity) getActivity(), null, AppUtils.getErrorMessage(error));
+                    AppUtils.showMessageDialog(getActivity(), null, AppUtils.getErrorMessage(error));
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                 }
@@ -317,10 +316,10 @@ public class SchoolInspectionFragment extends Fragment {
         }
         View rootView = inflater.inflate(R.layout.fragment_school_inspection, container, false);
         this.rootView = rootView;
-        problemLayout = (LinearLayout) rootView.findViewById(R.id.problem_layout);
+        problemLayout = rootView.findViewById(R.id.problem_layout);
 
-        schoolTextView = (TextView) rootView.findViewById(R.id.tv_school);
-        totalMmcTextView = (TextView) rootView.findViewById(R.id.tv_total_mmc);
+        schoolTextView = rootView.findViewById(R.id.tv_school);
+        totalMmcTextView = rootView.findViewById(R.id.tv_total_mmc);
 
         // Needs a non-null container, because the context used for AppStorage is taken from it.
         this.context = container.getContext();
@@ -336,13 +335,13 @@ public class SchoolInspectionFragment extends Fragment {
         totalMmc = userSession.getTotalMmc(context);
         totalMmcTextView.setText(getResources().getString(R.string.total_mmc) + " " + AppUtils.toBengaliDigits(totalMmc + "") + " টি");
 
-        activeMmcEditText = (EditText) rootView.findViewById(R.id.active_mmc);
-        inspectorNameEditText = (EditText) rootView.findViewById(R.id.active_inspector_name);
-        otherProblemEditText = (EditText) rootView.findViewById(R.id.other_problem);
-        remarkEditText = (EditText) rootView.findViewById(R.id.et_remark);
+        activeMmcEditText = rootView.findViewById(R.id.active_mmc);
+        inspectorNameEditText = rootView.findViewById(R.id.active_inspector_name);
+        otherProblemEditText = rootView.findViewById(R.id.other_problem);
+        remarkEditText = rootView.findViewById(R.id.et_remark);
 
-        reloadButton = (ImageView) rootView.findViewById(R.id.btn_reload);
-        submitLayout = (LinearLayout) rootView.findViewById(R.id.btn_submit_school_inspection);
+        reloadButton = rootView.findViewById(R.id.btn_reload);
+        submitLayout = rootView.findViewById(R.id.btn_submit_school_inspection);
 
         // Checked on focus loss for the visual cue only. Submitting validates again.
         activeMmcEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -362,7 +361,7 @@ public class SchoolInspectionFragment extends Fragment {
                 }
             }
         });
-        selectSchoolButton = (ImageView) rootView.findViewById(R.id.btn_select_school);
+        selectSchoolButton = rootView.findViewById(R.id.btn_select_school);
         selectSchoolButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,7 +417,7 @@ public class SchoolInspectionFragment extends Fragment {
             }
         });
 
-        backButtonLayout = (LinearLayout) rootView.findViewById(R.id.backButton);
+        backButtonLayout = rootView.findViewById(R.id.backButton);
         backButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,28 +455,28 @@ public class SchoolInspectionFragment extends Fragment {
                     dialog.setCancelable(false);
                     dialog.setTitle(getResources().getString(R.string.summary));
 
-                    TextView schoolPreviewTextView = (TextView) dialog.findViewById(R.id.school_preview_tv);
+                    TextView schoolPreviewTextView = dialog.findViewById(R.id.school_preview_tv);
                     schoolPreviewTextView.setText(Html.fromHtml("<b>স্কুলঃ </b>" + userSession.getSchoolName(context)));
 
-                    TextView activeMmcTextView = (TextView) dialog.findViewById(R.id.active_mmc_tv);
+                    TextView activeMmcTextView = dialog.findViewById(R.id.active_mmc_tv);
                     activeMmcTextView.setText(Html.fromHtml("<b>সক্রিয় এমএমসিঃ </b>" + AppUtils.toBengaliDigits(activeMmcEditText.getText().toString())));
 
-                    TextView nameTextView = (TextView) dialog.findViewById(R.id.inspector_nameTV);
+                    TextView nameTextView = dialog.findViewById(R.id.inspector_nameTV);
                     nameTextView.setText(Html.fromHtml("<b>পরিদর্শকের নামঃ </b>" + AppUtils.toBengaliDigits(inspectorNameEditText.getText().toString())));
 
-                    locationTextView = (TextView) dialog.findViewById(R.id.location_tv);
+                    locationTextView = dialog.findViewById(R.id.location_tv);
                     locationTextView.setText(Html.fromHtml("<b>আপনার অবস্থানঃ </b>" + currentLocation.getLatitude() + ", " + currentLocation.getLongitude()));
 
-                    TextView timeTextView = (TextView) dialog.findViewById(R.id.time_tv);
+                    TextView timeTextView = dialog.findViewById(R.id.time_tv);
                     timeTextView.setText(Html.fromHtml("<b>অবস্থান নির্ণয়ের সময়ঃ </b>" + AppUtils.formatDateTime(currentLocation.getTime())));
 
                     // The problem line is filled only when there is something to show.
                     // buildProblemText is rebuilt on each call.
                     if (!buildProblemText().isEmpty()) {
-                        TextView problemTextView = (TextView) dialog.findViewById(R.id.problem_tv);
+                        TextView problemTextView = dialog.findViewById(R.id.problem_tv);
                         problemTextView.setText(Html.fromHtml("<b>সমস্যাঃ </b>" + buildProblemText()));
                     }
-                    TextView remarkTextView = (TextView) dialog.findViewById(R.id.remark_tv);
+                    TextView remarkTextView = dialog.findViewById(R.id.remark_tv);
                     if (!remarkEditText.getText().toString().isEmpty()) {
                         remarkTextView.setText(Html.fromHtml("<b>মন্তব্যঃ </b>" + remarkEditText.getText().toString()));
                     }
@@ -499,8 +498,8 @@ public class SchoolInspectionFragment extends Fragment {
                     Log.d("Time = ", currentLocation.getTime() + "");
 
 
-                    LinearLayout submitDialogButton = (LinearLayout) dialog.findViewById(R.id.dialogButtonSubmit);
-                    LinearLayout cancelDialogButton = (LinearLayout) dialog.findViewById(R.id.dialogButtonCancel);
+                    LinearLayout submitDialogButton = dialog.findViewById(R.id.dialogButtonSubmit);
+                    LinearLayout cancelDialogButton = dialog.findViewById(R.id.dialogButtonCancel);
 
                     submitDialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -691,7 +690,7 @@ public class SchoolInspectionFragment extends Fragment {
                 progressDialog.dismiss();
 
                 try {
-                    AppUtils.showMessageDialog((Activity) getActivity(), null, AppUtils.getErrorMessage(error));
+                    AppUtils.showMessageDialog(getActivity(), null, AppUtils.getErrorMessage(error));
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), AppUtils.getErrorMessage(error), Toast.LENGTH_LONG).show();
                 }

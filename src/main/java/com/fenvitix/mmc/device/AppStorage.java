@@ -229,7 +229,7 @@ public class AppStorage {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -245,10 +245,7 @@ public class AppStorage {
                 .getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ip = wifiInfo.getIpAddress();
-        String ipString = Formatter.formatIpAddress(ip);
-
-        return ipString;
+        return Formatter.formatIpAddress(wifiInfo.getIpAddress());
     }
 
 

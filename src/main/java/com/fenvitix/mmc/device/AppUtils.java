@@ -626,8 +626,7 @@ public class AppUtils {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        final Bitmap bitmap2 = BitmapFactory.decodeFile(filePath, options);
-        return bitmap2;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int targetWidth, int targetHeight) {
