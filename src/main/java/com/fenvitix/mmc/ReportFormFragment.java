@@ -102,10 +102,10 @@ public class ReportFormFragment extends Fragment {
 	    }
 	    private void populateSubjectSpinner(){
 	        List<Map<String, String>> spinnerItems = new ArrayList<>();
-	        Map<String, String> e1 = new HashMap<>();
-	        e1.put("id", "0");
-	        e1.put("name", "\u09ac\u09bf\u09b7\u09df \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
-	        spinnerItems.add(e1);
+	        Map<String, String> prompt = new HashMap<>();
+	        prompt.put("id", "0");
+	        prompt.put("name", "\u09ac\u09bf\u09b7\u09df \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
+	        spinnerItems.add(prompt);
 	        SimpleAdapter adapter = new SimpleAdapter(
 	                getActivity(),
 	                spinnerItems,
@@ -122,8 +122,8 @@ public class ReportFormFragment extends Fragment {
 	    private void populateTeacherSpinner() {
 	        ArrayList<String> teacherNames=getTeacherNames();
 	        teacherNames.add(0,"\u09a8\u09be\u09ae \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
-	        ArrayAdapter<String> jAdapter=new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, teacherNames);
-	        jAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        ArrayAdapter<String> teacherAdapter=new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, teacherNames);
+	        teacherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        teacherSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -141,7 +141,7 @@ public class ReportFormFragment extends Fragment {
 
 	            }
 	        });
-	        teacherSpinner.setAdapter(jAdapter);
+	        teacherSpinner.setAdapter(teacherAdapter);
 	        teacherNameEdit.setText(report.getTeacherName());
 	        teacherSpinnerReady = true;
 	    }
@@ -253,42 +253,40 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    public void populateClassSpinner(View view) {
-	        List<EducationLevel> rClassInfos = new ArrayList();
+	        List<EducationLevel> userClasses = new ArrayList();
 	        // Each flag equal to 1 adds the classes of its level id, in this order, so a user with
 	        // several flags sees all of those groups.
 	        if (this.userInfo.getIsPrimary() == 1) {
 	            for (EducationLevel item : this.classInfos) {
 	                if (item.getEducation_level_id() == 5) {
-	                    rClassInfos.add(item);
+	                    userClasses.add(item);
 	                }
 	            }
 	        }
 	        if (this.userInfo.getIsSecondary() == 1) {
 	            for (EducationLevel item : this.classInfos) {
 	                if (item.getEducation_level_id() == 6) {
-	                    rClassInfos.add(item);
+	                    userClasses.add(item);
 	                }
 	            }
 	        }
 	        if (this.userInfo.getIsHigher() == 1) {
 	            for (EducationLevel item : this.classInfos) {
 	                if (item.getEducation_level_id() == 7) {
-	                    rClassInfos.add(item);
+	                    userClasses.add(item);
 	                }
 	            }
 	        }
 	        List<Map<String, String>> spinnerItems = new ArrayList();
-	        Map<String, String> e = new HashMap();
+	        Map<String, String> prompt = new HashMap();
 	        // Each class row packs its ids as "classId_levelId", for example class 12 at level 6
 	        // gives "12_6"; the placeholder row is "0_0" and is split apart on selection.
-	        e.put("id_level", "0_0");
-	        e.put("name", "\u09b6\u09cd\u09b0\u09c7\u09a3\u09bf \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
-	        spinnerItems.add(e);
-	        for (EducationLevel item : rClassInfos) {
+	        prompt.put("id_level", "0_0");
+	        prompt.put("name", "\u09b6\u09cd\u09b0\u09c7\u09a3\u09bf \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
+	        spinnerItems.add(prompt);
+	        for (EducationLevel item : userClasses) {
 	            Map<String, String> row = new HashMap();
-	            StringBuilder append = new StringBuilder().append(String.valueOf(item.getId())).append("_");
-
-	            row.put("id_level", append.append(String.valueOf(item.getEducation_level_id())).toString());
+	            row.put("id_level", item.getId() + "_" + item.getEducation_level_id());
 	            row.put("name", item.getName());
 	            spinnerItems.add(row);
 	        }
@@ -302,19 +300,19 @@ public class ReportFormFragment extends Fragment {
 	                String[] ids = selectedItem.get("id_level").split("_");
 	                int classId = Integer.valueOf(ids[0]);
 	                int levelId = Integer.valueOf(ids[1]);
-	                ReportFormFragment.this.className = selectedItem.get("name");
-	                ReportFormFragment.this.report.setClassId(classId);
-	                ReportFormFragment.this.report.setEducationLevelId(levelId);
+	                className = selectedItem.get("name");
+	                report.setClassId(classId);
+	                report.setEducationLevelId(levelId);
 	                // A real class reloads its subjects; the placeholder row leaves only the
 	                // subject placeholder in the subject spinner.
 	                if (classId != 0) {
-	                    ReportFormFragment.this.classSpinner.setBackgroundResource(R.drawable.bg_spinner);
+	                    classSpinner.setBackgroundResource(R.drawable.bg_spinner);
 	                    // The subject list is filtered by the user's education type, the selected
 	                    // level and the class.
-	                    ReportFormFragment.this.loadSubjects(ReportFormFragment.this.rootView, ReportFormFragment.this.report.getEducationTypeId(), ReportFormFragment.this.report.getEducationLevelId(), ReportFormFragment.this.report.getClassId());
+	                    loadSubjects(rootView, report.getEducationTypeId(), report.getEducationLevelId(), report.getClassId());
 	                    return;
 	                }
-	                ReportFormFragment.this.populateSubjectSpinner();
+	                populateSubjectSpinner();
 	            }
 
 	            public void onNothingSelected(AdapterView<?> adapterView) {
@@ -606,23 +604,23 @@ public class ReportFormFragment extends Fragment {
 	    }
 
 	    public void loadSubjects(View view, int educationType, int educationLevel, int classId) {
-	        RealmQuery<EducationClass> cSubjectQuery = this.realm.where(EducationClass.class);
-	        cSubjectQuery.equalTo("class_id", Integer.valueOf(classId));
-	        this.subjects = cSubjectQuery.findAll();
+	        RealmQuery<EducationClass> subjectQuery = this.realm.where(EducationClass.class);
+	        subjectQuery.equalTo("class_id", Integer.valueOf(classId));
+	        this.subjects = subjectQuery.findAll();
 	        this.subjects.load();
-	        List<EducationClass> rSubjects = new ArrayList();
+	        List<EducationClass> classSubjects = new ArrayList();
 	        for (EducationClass item : this.subjects) {
 	            // The query matches only class_id; level and type are filtered here in memory.
 	            if (item.getEducation_level_id() == educationLevel && item.getEducation_type_id() == educationType) {
-	                rSubjects.add(item);
+	                classSubjects.add(item);
 	            }
 	        }
 	        List<Map<String, String>> spinnerItems = new ArrayList();
-	        Map<String, String> e = new HashMap();
-	        e.put("id", "0");
-	        e.put("name", "\u09ac\u09bf\u09b7\u09df \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
-	        spinnerItems.add(e);
-	        for (EducationClass item : rSubjects) {
+	        Map<String, String> prompt = new HashMap();
+	        prompt.put("id", "0");
+	        prompt.put("name", "\u09ac\u09bf\u09b7\u09df \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
+	        spinnerItems.add(prompt);
+	        for (EducationClass item : classSubjects) {
 	            Map<String, String> row = new HashMap();
 	            row.put("id", String.valueOf(item.getId()));
 	            row.put("name", item.getName());
@@ -639,14 +637,14 @@ public class ReportFormFragment extends Fragment {
 	            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 	                // Once the restored row has been reported, the saved position is reset so
 	                // later class changes start at the placeholder.
-	                if (i == ReportFormFragment.this.subjectPosition) {
-	                    ReportFormFragment.this.subjectPosition = 0;
+	                if (i == subjectPosition) {
+	                    subjectPosition = 0;
 	                }
-	                ReportFormFragment.this.subjectSpinner.setBackgroundResource(R.drawable.bg_spinner);
+	                subjectSpinner.setBackgroundResource(R.drawable.bg_spinner);
 	                Map<String, String> selectedItem = (Map) adapterView.getSelectedItem();
 	                String id = selectedItem.get("id");
-	                ReportFormFragment.this.subjectName = selectedItem.get("name");
-	                ReportFormFragment.this.report.setSubjectId(Integer.valueOf(id));
+	                subjectName = selectedItem.get("name");
+	                report.setSubjectId(Integer.valueOf(id));
 	            }
 
 	            public void onNothingSelected(AdapterView<?> adapterView) {
