@@ -170,7 +170,7 @@ public class EiinFragment extends Fragment {
                     "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8...", false,
                     false);
 
-            // Method 1 is Volley's POST, and the EIIN is sent as the form parameter built below.
+            // The EIIN is sent as the form parameter built below.
             Request<String> eiinSearchRequest = new StringRequest(Request.Method.POST,
                     AppUtils.EIIN_TO_SCHOOL_URL,
                     new Response.Listener<String>() {

@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
             classCountText.setVisibility(View.INVISIBLE);
             refreshButton.setVisibility(View.VISIBLE);
             refreshButton.startAnimation(rotateAnimation);
-            // Method 1 is Volley's POST, with institute_id as the form parameter.
+            // institute_id is the form parameter.
             Request<String> classReq = new StringRequest(Request.Method.POST,
                     AppUtils.SCHOOL_CLASSES_TODAY_URL,
                     new Response.Listener<String>() {

@@ -66,8 +66,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
         builder.addApi(LocationServices.API);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         // the previous tracker's client is let go: only the newest one stays connected
         if (apiClient != null) apiClient.disconnect();
         apiClient = builder.build();
