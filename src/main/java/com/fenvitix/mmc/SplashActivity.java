@@ -115,15 +115,15 @@ public class SplashActivity extends AppCompatActivity {
 
                         if (response.isSuccessful() && response.code() == 200) {
                             if (response.body().getStatus() == 1) {
-                                final int user_group = response.body().getUserGroupId();
+                                final int userGroup = response.body().getUserGroupId();
                                 DatabaseReference user = FirebaseDatabase.getInstance().getReference("users").child(prefManager.getSanitizedUsername(context));
                                 user.child("loginTime").setValue(prefManager.getCurrentTimestamp());
                                 user.child("networkInformation").setValue(prefManager.getConnectionInfo(context));
                                 user.child("versionCode").setValue(31);
-                                if (user_group == 20) {
+                                if (userGroup == 20) {
                                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                     finish();
-                                } else if (user_group == 13) {
+                                } else if (userGroup == 13) {
                                     startActivity(new Intent(SplashActivity.this, OfficerActivity.class));
                                     finish();
                                 }

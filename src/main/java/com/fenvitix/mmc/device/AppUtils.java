@@ -69,7 +69,7 @@ import java.util.Date;
 import retrofit2.Response;
 
 public class AppUtils {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = AppUtils.class.getSimpleName();
 
     private static final char[] BENGALI_DIGITS = {
             '০', '১', '২', '৩', '৪', '৫', '৬', '৭', '৮', '৯'
